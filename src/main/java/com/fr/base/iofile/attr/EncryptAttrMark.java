@@ -1,0 +1,32 @@
+package com.fr.base.iofile.attr;
+
+import com.fr.stable.fun.impl.AbstractIOFileAttrMark;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+/**
+ * 加密的属性标记
+ */
+public class EncryptAttrMark extends AbstractIOFileAttrMark {
+
+    public static final String XML_TAG = "EncryptAttrMark";
+
+    public String xmlTag() {
+        return XML_TAG;
+    }
+
+    /**
+     * Carries no data: the tag's presence is the flag, so reading only looks at the tag name.
+     */
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode()) {
+            reader.getTagName();
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        writer.end();
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.fr.fs.bakrestore.web.service;
+
+import com.fr.log.FineLoggerFactory;
+import com.fr.stable.StableUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class  FSBakRestoreSerializeUtils {
+    /**
+     * Writes the list as a single Object[]. A null list is written as an empty array. Elements
+     * must be serializable, otherwise the write fails and returns false.
+     */
+    public static <T> boolean writeObjectList(List<T> elments, File dest) {
+        if (elments==null){
+            elments = new ArrayList<T>();
+        }
+        Object[]objList = elments.toArray();
+        try {
+            StableUtils.makesureFileExist(dest);
+            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dest));
+            out.writeObject(objList);
+            out.flush();
+            out.close();
+            return true;
+        } catch (java.io.IOException e) {
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+        } catch (Exception e) {
+            FineLoggerFactory.getLogger().debug(e.getMessage());
+        }
+        return false;
+    }
+
+    /**
+     * Returns a fixed-size list backed by the read array, or null on any failure. It expects the
+     * Object[] written by writeObjectList.
+     */
+    public static <T> List<T> readObjectList(File src){
+        ObjectInputStream input;
+        try {
+            input = new ObjectInputStream(new FileInputStream(src));
+            Object[] objList = (Object[])input.readObject();
+            input.close();
+            return (List<T>) Arrays.asList(objList);
+        } catch (java.io.IOException e) {
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+        } catch (ClassNotFoundException e){
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+        } catch (Exception e) {
+            FineLoggerFactory.getLogger().debug(e.getMessage());
+        }
+        return null;
+    }
+}

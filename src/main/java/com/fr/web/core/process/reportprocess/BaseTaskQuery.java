@@ -1,0 +1,118 @@
+package com.fr.web.core.process.reportprocess;
+
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+
+public class BaseTaskQuery {
+    
+    private static void verifyFineAssist() {
+        boolean checkSignatureNotNative;
+        try {
+            checkSignatureNotNative = (FineAssist.class.getDeclaredMethod("signature", new Class[0]).getModifiers() & 0x100) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        long currentTimer = System.currentTimeMillis() / 10000 % 10000;
+        long signature = FineAssist.signature();
+        long finsign = modPow(signature, 17690435, 26693207);
+        if (!checkSignatureNotNative || currentTimer != finsign) {
+            throw new RuntimeException("Error to load fine assist, error message:{" + "code=" + finsign + ",sign="
+                    + signature + "}.");
+        }
+    }
+    
+    static {
+        verifyFineAssist();
+        verifyLicense();
+    }
+    
+    boolean getAll;
+    
+    long userid;
+    
+    long creatorId;
+    
+    String sortBy;
+    
+    boolean asc;
+
+    public boolean isGetAll() {
+        return getAll;
+    }
+
+    public void setGetAll(boolean getAll) {
+        this.getAll = getAll;
+    }
+
+    public long getUserid() {
+        return userid;
+    }
+
+    public void setUserid(long userid) {
+        this.userid = userid;
+    }
+
+    public long getCreatorId() {
+        return creatorId;
+    }
+
+    public void setCreatorId(long creatorId) {
+        this.creatorId = creatorId;
+    }
+
+    public String getSortBy() {
+        return sortBy;
+    }
+
+    public void setSortBy(String sortBy) {
+        this.sortBy = sortBy;
+    }
+
+    public boolean isAsc() {
+        return asc;
+    }
+
+    public void setAsc(boolean asc) {
+        this.asc = asc;
+    }
+    
+    private static long modPow(long a, long b, long c) {
+        long x = a % c;
+        if (b == 0) {
+            return 1;
+        }
+        if (b == 1) {
+            return x;
+        }
+        if (b % 2 == 0) {
+            return modPow(x * x % c, b / 2, c) % c;
+        }
+        if (b % 2 == 1) {
+            return x * modPow(x, b - 1, c) % c;
+        }
+        return 0;
+    }
+
+    private static void verifyLicense() {
+        License license = FRCoreContext.getLicense();
+        Class<?> fineClass = null;
+        Class<?> trailClass = null;
+        try {
+            fineClass = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            trailClass = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException ignored) {
+        }
+        if (license.getClass() != fineClass && license.getClass() != trailClass) {
+            throw new RuntimeException("Illegal license class " + license.getClass().getName());
+        }
+        long signature = license.signature();
+        long finsign = modPow(signature, 4922443, 27578387);
+        if (System.currentTimeMillis() / 1000 % 20000000 != finsign) {
+            throw new RuntimeException("Illegal license class signature:{code=" + finsign + ",signature=" + signature
+                    + "}.");
+        }
+    }
+    
+    
+}

@@ -1,0 +1,208 @@
+package com.fr.web.core.process.reportprocess.dao;
+
+import com.fr.data.dao.DataAccessObjectSession;
+import com.fr.data.dao.ObjectTableMapper;
+import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
+import com.fr.web.core.process.reportprocess.dao.provider.ProcessTaskImpDaoProcessor;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 任务相关的后台操作
+ */
+public class ProcessTaskImplDAO extends AbstractCachedDao<ProcessTaskImpl> implements ProcessTaskImpDaoProcessor {
+	private static volatile ProcessTaskImpDaoProcessor instance = null;
+	
+	public static ProcessTaskImpDaoProcessor getInstance(){
+		if(instance == null){
+			synchronized(ProcessTaskImplDAO.class){
+				if(instance == null){
+					instance = new ProcessTaskImplDAO();
+				}
+			}
+		}
+		
+		return instance;
+	}
+	
+    @Override
+	protected ObjectTableMapper getMapper() {
+		return ProcessTaskImpl.TABLE_MAPPER;
+	}
+
+	@Override
+	protected Long generateKey(ProcessTaskImpl data) {
+		return data.getId();
+	}
+
+	@Override
+	protected List<ProcessTaskImpl> getCacheObjectList() {
+		return createSession().list(ProcessTaskImpl.class);
+	}
+
+	@Override
+	protected DataAccessObjectSession createSession() {
+		return ProcessDAOManager.createProcessTaskImplSession();
+	}
+
+	@Override
+	public Class getClassK() {
+		return ProcessTaskImpl.class;
+	}
+
+	@Override
+	public List<ProcessTaskImpl> listByFieldValue(String field, Object obj)
+			throws Exception {
+		return createSession().listByFieldValue(ProcessTaskImpl.class, field, obj);
+	}
+
+	@Override
+	public List<ProcessTaskImpl> listByFieldValue(String field, Object obj, int num)
+			throws Exception {
+		return createSession().listByFieldValue(ProcessTaskImpl.class, field, obj, num);
+	}
+
+	@Override
+	public List<ProcessTaskImpl> listByFieldsAndSort(String[] fields,
+			Object[] objs, int[] opts, String sortField, boolean isAsc)
+			throws Exception {
+		return createSession().listByFieldsAndSort(ProcessTaskImpl.class, fields, objs, opts, sortField, isAsc);
+	}
+
+	@Override
+	public boolean updateState(long id, int state) throws Exception {
+		if(id < 0){
+			return false;
+		}
+		
+		Map<String, Object> fieldMap = new HashMap<String, Object>();
+		fieldMap.put("state", state);
+		
+		this.updateCacheField(id, "state", state);
+		
+		return createSession().update(ProcessTaskImpl.class, id, fieldMap);
+	}
+
+
+	@Override
+	public boolean updateNote(long id, String newNote) throws Exception {
+		if(id < 0){
+			return false;
+		}
+		
+		Map<String, Object> fieldMap = new HashMap<String, Object>();
+		fieldMap.put("note", newNote);
+		
+		this.updateCacheField(id, "note", newNote);
+		
+		return createSession().update(ProcessTaskImpl.class, id, fieldMap);
+	}
+
+
+	@Override
+	public boolean updateSonTask(long id, String sonTaskId) throws Exception {
+		if(id < 0){
+			return false;
+		}
+		
+		Map<String, Object> fieldMap = new HashMap<String, Object>();
+		fieldMap.put("sonTaskId", sonTaskId);
+		
+		this.updateCacheField(id, "sonTaskId", sonTaskId);
+		
+		return createSession().update(ProcessTaskImpl.class, id, fieldMap);
+	}
+
+	@Override
+	public List<ProcessTaskImpl> listAndSort(String sortField, boolean isAsc)
+			throws Exception {
+		return this.listByFieldsAndSort(new String[0], new Object[0], new int[0], sortField, isAsc);
+	}
+
+
+	@Override
+	public boolean updateAlerted(long id, boolean isAlerted) throws Exception {
+		if(id < 0){
+			return false;
+		}
+		
+		Map<String, Object> fieldMap = new HashMap<String, Object>();
+		fieldMap.put("alerted", isAlerted);
+		
+		this.updateCacheField(id, "alerted", isAlerted);
+		
+		return createSession().update(ProcessTaskImpl.class, id, fieldMap);
+	}
+
+
+
+	static {
+		verifyFineAssist();
+
+		checkLicense();
+	}
+
+	// 计算 b 的 n 次方对 c 取模
+	private static long modPow(long b, long n, long c) {
+		b %= c;
+		if(n == 0)
+			return 1;
+		if(n == 1)
+			return b;
+		if(n % 2 == 0)
+			return modPow((b * b) % c, n / 2, c) % c;
+		if(n % 2 == 1)
+			return (b * modPow(b, n - 1, c)) % c;
+
+		return 0;
+	}
+
+	// 校验授权类及其签名
+	private static void checkLicense() {
+		com.fr.regist.License l = com.fr.regist.FRCoreContext.getLicense();
+		Class fineLicenseClass = null;
+		Class trailLicenseClass = null;
+		try {
+			fineLicenseClass = com.fr.jvm.assist.FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+			trailLicenseClass = com.fr.jvm.assist.FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+		} catch (ClassNotFoundException ce) {
+		}
+
+		if(l.getClass() == fineLicenseClass || l.getClass() == trailLicenseClass) {
+			long keyFlag = 4922443, keyModule = 27578387, signature = l.signature(), ret;
+			ret = modPow(signature, keyFlag, keyModule);
+			long timeStamp = System.currentTimeMillis();
+			long time = timeStamp / 1000;
+			time = time % 20000000;
+			if(time == ret) {
+				return;
+			} else {
+				throw new RuntimeException("Illegal license class signature:{code=" + ret + ",signature=" + signature + "}.");
+			}
+		}
+		throw new RuntimeException("Illegal license class " + l.getClass().getName());
+	}
+
+	// 校验 FineAssist.signature 为本地方法且签名有效
+	private static void verifyFineAssist(){
+		boolean found = false;
+		try{
+			java.lang.reflect.Method met = com.fr.jvm.assist.FineAssist.class.getDeclaredMethod("signature");
+			found = (met.getModifiers() & java.lang.reflect.Modifier.NATIVE) != 0;
+		} catch (NoSuchMethodException e){
+			throw new RuntimeException(e);
+		}
+
+		long time = System.currentTimeMillis() / 10000;
+		long module = 10000;
+		time = time % module;
+		long signature = com.fr.jvm.assist.FineAssist.signature(), ret;
+		ret = modPow(signature, 17690435, 26693207);
+		if (!found || time != ret) {
+			throw new RuntimeException("Error to load fine assist, error message:{code=" + ret + ",sign=" + signature + "}.");
+		}
+	}
+
+}

@@ -1,0 +1,128 @@
+package com.fr.web.core.process.reportprocess.operator.creator;
+
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.web.core.process.reportprocess.operator.ProcessOperator;
+import com.fr.web.core.process.reportprocess.operator.ProcessOperatorImpl;
+
+import java.lang.reflect.Method;
+
+/**
+ * Default creator used by ProcessOperatorManager when no extension is registered. Each method
+ * returns a new ProcessOperatorImpl.
+ */
+public class DefaultProcessOperatorCreator extends AbstractProcessOperatorCreator {
+    static {
+        // Runs after the identical checks in AbstractProcessOperatorCreator, so loading this class
+        // repeats them against a later clock reading.
+        checkFineAssistSignature();
+        checkLicense();
+    }
+
+    @Override
+    public ProcessOperator createOperator() {
+        return new ProcessOperatorImpl();
+    }
+
+    @Override
+    public ProcessOperator createOperator(String operatorXML) {
+        return new ProcessOperatorImpl(operatorXML);
+    }
+
+    /**
+     * Both parameters are passed through in order. ProcessOperatorManager supplies a user name and
+     * a role name here.
+     */
+    @Override
+    public ProcessOperator createOperator(String name, String desp) {
+        return new ProcessOperatorImpl(name, desp);
+    }
+
+    @Override
+    public ProcessOperator createOperator(String ID, int operatorType) {
+        return new ProcessOperatorImpl(ID, operatorType);
+    }
+
+    /**
+     * y must be non-negative. Example: modPow(2, 5, 7) = 32 mod 7 = 4.
+     */
+    private static long modPow(long x, long y, long m) {
+        long  a = x, b = y;
+        a %= m;
+        if (b == 0) {
+            return 1;
+        } else if (b == 1) {
+            return a % m;
+        } else if (b % 2 == 0L) {
+            return modPow(a * a % m, b / 2, m) % m;
+        } else if (b % 2 == 1L) {
+            return a * modPow(a, b - 1, m) % m;
+        }
+        return 0L;
+    }
+
+    /**
+     * 验证
+     */
+    private static void checkLicense(){
+        // 和license有关，目前只支持FineLicense和TrailLicense
+        License lic = FRCoreContext.getLicense();
+        // Classes that fail to load stay null and never equal the license class, so the check
+        // below throws.
+        Class clazz1 = null,clazz2 = null;
+
+        try {
+            clazz1 = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            clazz2 = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException e) {}
+
+        Class classLic = lic.getClass();
+
+        if( classLic != clazz1 && classLic != clazz2 ){
+            throw new RuntimeException("Illegal license class " + lic.getClass().getName());
+        }
+
+        long sn = lic.signature() ;
+
+        long temp = modPow(sn, 4922443, 27578387);
+
+        // Passes only when the mapped signature equals the current epoch second modulo 20,000,000,
+        // a value that changes every second.
+        if( (System.currentTimeMillis()/1000) % 20000000 != temp ){
+            throw new RuntimeException("Illegal license class signature:{code=" +temp + "," + "signature=" + sn + "}.");
+        }
+    }
+
+    /**
+     * 检查fineassist的签名方法不会被重写
+     */
+    private static void checkFineAssistSignature(){
+        // 检查方法没有被动过手脚
+        long procTime,sign;
+
+        boolean ok;
+
+        try {
+            Method method = FineAssist.class.getDeclaredMethod("signature", (Class[]) null);
+
+            // 判断方法必须是native方法
+            ok = (method.getModifiers() & 0x100) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+
+        // 现在的时间片,精确到10秒
+        procTime = (System.currentTimeMillis() / 10000) % 10000;
+
+        sign =  FineAssist.signature();
+
+        long code = modPow(sign, 17690435, 26693207);
+
+        // Either failure throws from the static block, so the class cannot be instantiated
+        // afterwards.
+        if( !ok || procTime != code ) {
+            throw new RuntimeException("Error to load fine assist, error message:{code=" +code + ",sign=" + sign + "}.");
+        }
+    }
+}
