@@ -23,7 +23,7 @@ public class FRServer {
         connector.setHost("127.0.0.1");
         connector.setPort(port);
         server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath(CONTEXT_PATH);
         ServletHolder holder = new ServletHolder(new FRServlet());
         holder.setInitOrder(0);
@@ -35,8 +35,9 @@ public class FRServer {
     }
 
     public static void main(String[] args) throws Exception {
-        Server server = start(Integer.getInteger("fr.port", 8075));
-        System.out.println("Listening on " + server.getURI() + SERVLET_PATH.substring(1));
+        int port = Integer.getInteger("fr.port", 8075);
+        Server server = start(port);
+        System.out.println("Listening on http://127.0.0.1:" + port + CONTEXT_PATH + SERVLET_PATH);
         server.join();
     }
 }

@@ -1,7 +1,21 @@
 package com.fr.web;
 
+import com.fr.fs.FSPlate;
+import com.fr.fs.PlateController;
+import com.fr.fs.bakrestore.FSBackupRestorePlate;
+import com.fr.fs.systemmonitor.SystemMonitorPlate;
+import com.fr.fs.web.service.FSEntryService;
+import com.fr.fs.web.service.FSLoadService;
+import com.fr.fs.web.service.FSSetService;
+import com.fr.fs.web.service.ServerConfigService;
+import com.fr.fs.web.service.favoriteparams.FavoriteParamsJob;
+import com.fr.fs.web.service.favoriteparams.ParamsTemplateService;
+import com.fr.schedule.SchedulePlate;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.ServletContext;
+import com.fr.web.core.actions.BaseActionService;
+import com.fr.web.core.actions.EcpActionService;
+import com.fr.web.core.actions.FrDialogService;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServlet;
@@ -25,7 +39,46 @@ public class FRServlet extends HttpServlet {
 
     @Override
     public void init() {
+        register("fs_load", FSLoadService::new);
+        register("fs_entry", FSEntryService::new);
+        register("fs_set", FSSetService::new);
+        register("fr_server", ServerConfigService::new);
+        register("fr_paramstpl", ParamsTemplateService::new);
+        register("fr_base", BaseActionService::getInstance);
+        register("ecp", EcpActionService::new);
+        register("fr_dialog", FrDialogService::new);
+        startPlate(new FSBackupRestorePlate());
+        startPlate(new SystemMonitorPlate());
+        startPlate(new SchedulePlate());
+        FavoriteParamsJob.init();
+        startTimer("com.fr.web.core.process.reportprocess.TaskTimerImpl");
         ServletContext.fireServletStartListener();
+    }
+
+    /**
+     * Starts a plate and registers its services; a plate that is not supported registers none.
+     */
+    private void startPlate(FSPlate plate) {
+        try {
+            if (PlateController.register(plate)) {
+                for (Service service : plate.service4Register()) {
+                    register(service);
+                }
+            }
+        } catch (Throwable e) {
+            log("Plate " + plate.getClass().getName() + " did not start", e);
+        }
+    }
+
+    /**
+     * Loads a class whose static block starts a timer; its licence check may refuse it.
+     */
+    private void startTimer(String className) {
+        try {
+            Class.forName(className);
+        } catch (Throwable e) {
+            log(className + " did not start: " + e);
+        }
     }
 
     private void register(String op, Callable<Service> factory) {

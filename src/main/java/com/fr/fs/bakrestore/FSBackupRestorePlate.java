@@ -94,7 +94,7 @@ public class FSBackupRestorePlate extends DefaultPlate {
             globalConfig.setGlobalBackupPath("${WEB_REPORT}" + File.separator + "bakup");
             manager.setGlobalConfig(globalConfig);
         }
-
+        manager.writeResource();
     }
 
     /**

@@ -10,6 +10,20 @@ import javax.servlet.http.HttpServletResponse;
  */
 public abstract class ActionNoSessionCMD implements RequestCMDReceiver {
 
+    /**
+     * The layer of the action among those that answer the same cmd.
+     */
+    public int layerIndex() {
+        return 0;
+    }
+
+    /**
+     * Whether the request may reach this action; the dispatcher refuses it otherwise.
+     */
+    public boolean loginValidate(HttpServletRequest req) {
+        return true;
+    }
+
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
     }

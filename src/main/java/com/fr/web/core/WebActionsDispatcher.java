@@ -20,6 +20,8 @@ public class WebActionsDispatcher {
         RequestCMDReceiver action = find(actions, cmd);
         if (action == null) {
             unknownCMD(res, cmd);
+        } else if (action instanceof ActionNoSessionCMD && !((ActionNoSessionCMD) action).loginValidate(req)) {
+            res.sendError(HttpServletResponse.SC_FORBIDDEN, "Not permitted: " + cmd);
         } else {
             action.actionCMD(req, res);
         }
@@ -54,16 +56,23 @@ public class WebActionsDispatcher {
         }
     }
 
+    /**
+     * The receiver of that cmd; else one that names no cmd of its own, which takes any.
+     */
     private static RequestCMDReceiver find(RequestCMDReceiver[] receivers, String cmd) {
         if (cmd == null) {
             return null;
         }
+        RequestCMDReceiver fallback = null;
         for (RequestCMDReceiver receiver : receivers) {
             if (cmd.equals(receiver.getCMD())) {
                 return receiver;
             }
+            if (receiver.getCMD() == null) {
+                fallback = receiver;
+            }
         }
-        return null;
+        return fallback;
     }
 
     private static void unknownCMD(HttpServletResponse res, String cmd) throws Exception {

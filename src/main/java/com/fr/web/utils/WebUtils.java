@@ -73,6 +73,19 @@ public class WebUtils {
         return map;
     }
 
+    /**
+     * A value as JSON can hold it: numbers, booleans and text as they are, nothing as "", the rest as its text.
+     */
+    public static Object object2JSONable(Object value) {
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof Number || value instanceof Boolean || value instanceof String) {
+            return value;
+        }
+        return value.toString();
+    }
+
     public static Locale getLocale(HttpServletRequest req) {
         return req.getLocale();
     }

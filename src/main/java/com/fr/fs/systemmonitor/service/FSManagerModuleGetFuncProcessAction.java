@@ -66,8 +66,7 @@ public class FSManagerModuleGetFuncProcessAction extends ActionNoSessionCMD {
             PrintWriter writer = WebUtils.createPrintWriter(response);
             DialectType type = DialectType.parseTypeByDialect(dialect);
             FunctionProcessDBTableData tabledata = new FunctionProcessDBTableData(type);
-            // The parameter map is empty, so the query runs without any request parameters.
-            ParameterMapNameSpace space = ParameterMapNameSpace.create(new HashMap());
+            ParameterMapNameSpace space = ParameterMapNameSpace.create(WebUtils.parameters4SessionIDInfor(request));
             Calculator calculator = Calculator.createCalculator();
             calculator.pushNameSpace(space);
             DataModel usageFuncDm = tabledata.createDataModel(calculator);

@@ -19,7 +19,6 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
 import java.sql.Connection;
-import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -51,7 +50,7 @@ public class FSManagerModuleGetUsageDetailAction extends ActionNoSessionCMD {
             Dialect dialect = DialectFactory.generateDialect(conn);
             DialectType type = DialectType.parseTypeByDialect(dialect);
             ReportUsageDetailTableData rptUsage = new ReportUsageDetailTableData(type);
-            ParameterMapNameSpace space = ParameterMapNameSpace.create(new HashMap());
+            ParameterMapNameSpace space = ParameterMapNameSpace.create(WebUtils.parameters4SessionIDInfor(request));
             Calculator calculator = Calculator.createCalculator();
             calculator.pushNameSpace(space);
             DataModel usageDetailDm = rptUsage.createDataModel(calculator);

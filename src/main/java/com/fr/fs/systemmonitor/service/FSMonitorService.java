@@ -2,6 +2,7 @@ package com.fr.fs.systemmonitor.service;
 
 import com.fr.fs.FSContext;
 import com.fr.fs.web.service.AbstractFSAuthService;
+import com.fr.fs.web.service.FSGetFunctionsMessageAction;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.WebActionsDispatcher;
@@ -23,7 +24,8 @@ public class FSMonitorService extends AbstractFSAuthService {
             new ServerConfigGetLogInfoAction(),
             new ServerConfigSetLogAttrAction(),
             new ServerConfigSetLogCleanConfigAction(),
-            new ServerConfigGetLogAttrAction()
+            new ServerConfigGetLogAttrAction(),
+            new FSGetFunctionsMessageAction()
     };
 
     public String actionOP() {

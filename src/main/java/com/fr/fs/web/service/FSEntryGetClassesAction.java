@@ -42,7 +42,7 @@ public class FSEntryGetClassesAction extends ActionNoSessionCMD {
 		FileNode[] nodes = null;
 		String endPostfix = ".class";
 		try{
-			nodes = new FileNode[0];
+			nodes = FileNode.list(nodeId);
 		} catch(Exception e){
 			FRContext.getLogger().error(e.getMessage(), e);
 		}

@@ -36,7 +36,7 @@ public class FSEntryGetUserReportsAction extends FSGetReportsEntryAction {
 			fileName = "cpt,frm";
 		}
 		IdGenerator g=new IdGenerator();
-        FileNode[] node = new FileNode[0];
+        FileNode[] node = FileNode.list("reportlets");
         ArrayList<FileNode> c = new ArrayList<FileNode>();
         JSONArray jsonReportObject = null;    
         

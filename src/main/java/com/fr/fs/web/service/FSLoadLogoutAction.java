@@ -76,6 +76,7 @@ public class FSLoadLogoutAction extends ActionNoSessionCMD {
             }
 
             UserControl.getInstance().logout(fsAuth.getUserInfo().getId());
+            session.removeAttribute("fr_fs_auth_key");
         }
     }
 }

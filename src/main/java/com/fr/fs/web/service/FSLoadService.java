@@ -59,6 +59,7 @@ public class FSLoadService extends AbstractFSAuthService {
             new FSCheckNeedVerificationAction(),
             new FSEmailOrPhoneUserAction(),
             new FSLastLoginedInfoAction(),
+            new LoginAction(), new LogoutAction(), // 模板权限登录、退出
     };
 
     private ActionNoSessionCMD[] actions = basicActions;

@@ -32,7 +32,8 @@ public class ServerConfigService extends AbstractFSAuthService {
             new ServerConfigCloudAuthorityAction(),
             new ServerConfigCloudInitUrlAction(),
             new CleanServerConfigCloudAuthorityAction(),
-            new CheckRegistConfiguredAction()
+            new CheckRegistConfiguredAction(),
+            new FSSystemConfigFileExamineAction(), new FSSystemGlobalAttrExamineAction(), new FSSystemReportExamineAction()
     };
 
     /**

@@ -173,7 +173,7 @@ public class FavoriteParamsJob {
         FileNode[] fns = new FileNode[0];
         Set<String> templateIds = new HashSet<String>();
         try {
-            fns = new FileNode[0];
+            fns = FileNode.list(path);
         } catch (Exception ex) {
             FineLoggerFactory.getLogger().error(ex.getMessage(), ex);
         }

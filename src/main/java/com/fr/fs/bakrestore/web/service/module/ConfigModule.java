@@ -186,15 +186,16 @@ public class ConfigModule extends FSBackupRestoreModule implements Serializable 
     }
 
     /**
-     * Joins the name under manualbackup or autobackup. Any name whose normalised path leaves that
-     * folder throws IllegalArgumentException; "../other" resolves beside the folder, for example.
+     * Joins the name under manualbackup or autobackup. Any name whose normalised path is not below
+     * that folder throws IllegalArgumentException; "../other" resolves beside the folder, for example.
      */
     private String getBackupPath(boolean manual, String backupName) {
         String sub = manual ? "manualbackup" : "autobackup";
         String base = StableUtils.pathJoin(new String[]{getGlobalConfig().getParsedGlobalBackupPath(), getBackupFolderName(), sub});
         String path = StableUtils.pathJoin(new String[]{getGlobalConfig().getParsedGlobalBackupPath(), getBackupFolderName(), sub, backupName});
         Path basePath = Paths.get(base).toAbsolutePath().normalize();
-        if (!Paths.get(path).toAbsolutePath().normalize().startsWith(basePath)) {
+        Path target = Paths.get(path).toAbsolutePath().normalize();
+        if (!target.startsWith(basePath) || target.equals(basePath)) {
             throw new IllegalArgumentException("Invalid backup name: " + backupName);
         }
         return path;

@@ -181,7 +181,7 @@ public class JarModule extends FSBackupRestoreModule {
     }
 
     /**
-     * Names whose normalised path falls outside the manualbackup or autobackup folder throw
+     * Names whose normalised path is not below the manualbackup or autobackup folder throw
      * IllegalArgumentException.
      */
     private String getBackupPath(boolean manual, String backupName) {
@@ -189,7 +189,8 @@ public class JarModule extends FSBackupRestoreModule {
         String base = StableUtils.pathJoin(new String[]{getGlobalConfig().getParsedGlobalBackupPath(), getBackupFolderName(), sub});
         String path = StableUtils.pathJoin(new String[]{getGlobalConfig().getParsedGlobalBackupPath(), getBackupFolderName(), sub, backupName});
         Path basePath = Paths.get(base).toAbsolutePath().normalize();
-        if (!Paths.get(path).toAbsolutePath().normalize().startsWith(basePath)) {
+        Path target = Paths.get(path).toAbsolutePath().normalize();
+        if (!target.startsWith(basePath) || target.equals(basePath)) {
             throw new IllegalArgumentException("Invalid backup name: " + backupName);
         }
         return path;

@@ -192,7 +192,7 @@ public class LogModule extends FSBackupRestoreModule {
     }
 
     /**
-     * Names whose normalised path falls outside the manualbackup or autobackup folder throw
+     * Names whose normalised path is not below the manualbackup or autobackup folder throw
      * IllegalArgumentException.
      */
     private String getBackupPath(boolean manual, String backupName) {
@@ -200,7 +200,8 @@ public class LogModule extends FSBackupRestoreModule {
         String base = StableUtils.pathJoin(new String[]{getGlobalConfig().getParsedGlobalBackupPath(), getBackupFolderName(), sub});
         String path = StableUtils.pathJoin(new String[]{getGlobalConfig().getParsedGlobalBackupPath(), getBackupFolderName(), sub, backupName});
         Path basePath = Paths.get(base).toAbsolutePath().normalize();
-        if (!Paths.get(path).toAbsolutePath().normalize().startsWith(basePath)) {
+        Path target = Paths.get(path).toAbsolutePath().normalize();
+        if (!target.startsWith(basePath) || target.equals(basePath)) {
             throw new IllegalArgumentException("Invalid backup name: " + backupName);
         }
         return path;

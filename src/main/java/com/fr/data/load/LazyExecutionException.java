@@ -1,0 +1,7 @@
+package com.fr.data.load;
+
+/**
+ * Thrown by work that a plate puts off until the platform runs (AbstractFSPlate.waitForRun).
+ */
+public class LazyExecutionException extends Exception {
+}

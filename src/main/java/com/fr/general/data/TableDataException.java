@@ -1,0 +1,17 @@
+package com.fr.general.data;
+
+/**
+ * Table data that cannot be read.
+ */
+public class TableDataException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public TableDataException(String message) {
+        super(message);
+    }
+
+    public TableDataException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

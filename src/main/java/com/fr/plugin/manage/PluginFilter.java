@@ -1,0 +1,11 @@
+package com.fr.plugin.manage;
+
+import com.fr.plugin.context.PluginContext;
+
+/**
+ * Picks plug-ins.
+ */
+public interface PluginFilter {
+
+    boolean accept(PluginContext context);
+}

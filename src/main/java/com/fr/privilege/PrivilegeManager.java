@@ -1,0 +1,49 @@
+package com.fr.privilege;
+
+import com.fr.fs.FSConfig;
+import com.fr.fs.plugin.ExtraPlatformClassManager;
+import com.fr.privilege.base.PrivilegeFilter;
+import com.fr.privilege.providers.AuthenticationProvider;
+import com.fr.privilege.providers.PlatformAuthenticationProvider;
+import com.fr.privilege.session.PrivilegeInfoSessionMananger;
+
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * The report privileges: who checks report sign-ins, and where a system manager goes after one.
+ */
+public class PrivilegeManager {
+    private static final PrivilegeManager INSTANCE = new PrivilegeManager();
+
+    private final AuthenticationProvider authenticationProvider = new PlatformAuthenticationProvider();
+
+    public static PrivilegeManager getProviderInstance() {
+        return INSTANCE;
+    }
+
+    public AuthenticationProvider getAuthenticationProvider() {
+        return authenticationProvider;
+    }
+
+    /**
+     * The page a system manager is sent to after signing in: the platform's login url setting.
+     */
+    public String getForwardUrl() {
+        return FSConfig.getProviderInstance().getSystemAttr().getLoginUrl4FS();
+    }
+
+    /**
+     * The report filter a plugin installed; null without one.
+     */
+    public PrivilegeFilter getPrivilegeFilter() {
+        return (PrivilegeFilter) ExtraPlatformClassManager.getInstance().getSingle("PrivilegeFilter");
+    }
+
+    /**
+     * Ends the report sign-in of the session.
+     */
+    public static void logout2SessionInfo(HttpSession session, HttpServletResponse res) {
+        PrivilegeInfoSessionMananger.logout(session);
+    }
+}

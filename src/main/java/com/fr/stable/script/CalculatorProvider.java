@@ -1,0 +1,7 @@
+package com.fr.stable.script;
+
+/**
+ * Evaluates formulas; handed to whatever resolves the names a formula uses.
+ */
+public interface CalculatorProvider {
+}

@@ -1,0 +1,11 @@
+package com.fr.web.core.actions;
+
+/**
+ * The print setting dialog of applet printing for a report session.
+ */
+public class DialogActionReceiver extends DialogCommandReceiver {
+
+    public DialogActionReceiver() {
+        super("applet");
+    }
+}

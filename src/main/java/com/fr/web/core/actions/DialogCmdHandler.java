@@ -1,0 +1,11 @@
+package com.fr.web.core.actions;
+
+/**
+ * The print preview dialog of a report session; its content comes from read_pp_content of fr_base.
+ */
+public class DialogCmdHandler extends DialogCommandHandler {
+
+    public DialogCmdHandler() {
+        super("read_print_preview_dialog", "printPreview");
+    }
+}

@@ -1,0 +1,11 @@
+package com.fr.web.core.actions;
+
+/**
+ * The print setting dialog of flash printing for a report session.
+ */
+public class DialogRequestReceiver extends DialogCommandReceiver {
+
+    public DialogRequestReceiver() {
+        super("flash");
+    }
+}
