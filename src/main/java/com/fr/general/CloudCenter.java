@@ -38,6 +38,6 @@ public class CloudCenter {
     }
 
     private static String getServerUrl() {
-        return System.getProperty("fr.cloud.url", "http://127.0.0.1:" + Integer.getInteger("fr.port", 8075) + "/cloud");
+        return System.getProperty("fr.cloud.url", "http://127.0.0.1:8078/cloud");
     }
 }

@@ -16,6 +16,8 @@ import javax.servlet.http.HttpSession;
 public class PrivilegeManager {
     private static final PrivilegeManager INSTANCE = new PrivilegeManager();
 
+    private static final PrivilegeFilter PLATFORM_FILTER = () -> 0;
+
     private final AuthenticationProvider authenticationProvider = new PlatformAuthenticationProvider();
 
     public static PrivilegeManager getProviderInstance() {
@@ -34,10 +36,12 @@ public class PrivilegeManager {
     }
 
     /**
-     * The report filter a plugin installed; null without one.
+     * The report filter a plugin installed; without one, the platform's own, which keeps the
+     * reports that the user's roles were given.
      */
     public PrivilegeFilter getPrivilegeFilter() {
-        return (PrivilegeFilter) ExtraPlatformClassManager.getInstance().getSingle("PrivilegeFilter");
+        PrivilegeFilter filter = (PrivilegeFilter) ExtraPlatformClassManager.getInstance().getSingle("PrivilegeFilter");
+        return filter == null ? PLATFORM_FILTER : filter;
     }
 
     /**

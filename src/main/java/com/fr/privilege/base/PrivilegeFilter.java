@@ -1,7 +1,7 @@
 package com.fr.privilege.base;
 
 /**
- * A filter of the reports a user sees, installed by a plugin.
+ * A filter of the reports a user sees: the platform's own, or one a plugin installed.
  */
 public interface PrivilegeFilter {
 
