@@ -2,14 +2,8 @@ package com.fr.base;
 
 import java.util.Date;
 import java.util.Locale;
-import java.util.Properties;
 
-import javax.mail.Authenticator;
-import javax.mail.Message;
-import javax.mail.PasswordAuthentication;
-import javax.mail.Session;
 import javax.mail.Transport;
-import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
@@ -77,31 +71,9 @@ public class EmailManager implements EmailManagerProvider {
      * Sends a short test mail to the address; throws what the SMTP server or JavaMail reports.
      */
     public void sendTestMail(String toAddress, Locale locale) throws Exception {
-        Properties props = new Properties();
-        props.put("mail.smtp.host", getMailHost());
-        props.put("mail.smtp.port", getPort());
-        if ("SSL".equalsIgnoreCase(getEncryptionMethod())) {
-            props.put("mail.smtp.ssl.enable", "true");
-        } else if ("TLS".equalsIgnoreCase(getEncryptionMethod())) {
-            props.put("mail.smtp.starttls.enable", "true");
-        }
-        Authenticator auth = null;
-        if (getUser() != null && getUser().length() > 0) {
-            props.put("mail.smtp.auth", "true");
-            final PasswordAuthentication pa = new PasswordAuthentication(getUser(), getPassword());
-            auth = new Authenticator() {
-                protected PasswordAuthentication getPasswordAuthentication() {
-                    return pa;
-                }
-            };
-        }
-        MimeMessage message = new MimeMessage(Session.getInstance(props, auth));
-        message.setFrom(new InternetAddress(getFromEmailAddress()));
-        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(toAddress));
-        message.setSubject("Test mail", "UTF-8");
+        MimeMessage message = createMessage(toAddress, "Test mail");
         message.setText("This test mail was sent by the report server at "
                 + String.format(locale, "%tc", new Date()) + ".", "UTF-8");
-        message.setSentDate(new Date());
         Transport.send(message);
     }
 }

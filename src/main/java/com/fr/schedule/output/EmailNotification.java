@@ -1,7 +1,6 @@
 package com.fr.schedule.output;
 
 import com.fr.base.ConfigManager;
-import com.fr.base.EmailManagerProvider;
 import com.fr.data.core.db.tableObject.ColumnSize;
 import com.fr.data.dao.CommonFieldColumnMapper;
 import com.fr.data.dao.ObjectTableMapper;
@@ -11,15 +10,8 @@ import com.fr.stable.StringUtils;
 
 import java.io.File;
 import java.sql.Types;
-import java.util.Date;
-import java.util.Properties;
 
-import javax.mail.Authenticator;
-import javax.mail.Message;
-import javax.mail.PasswordAuthentication;
-import javax.mail.Session;
 import javax.mail.Transport;
-import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -43,26 +35,8 @@ public class EmailNotification extends OutputFileAction {
         if (StringUtils.isBlank(to)) {
             return;
         }
-        EmailManagerProvider settings = ConfigManager.getProviderInstance().getEmailManager();
-        Properties props = new Properties();
-        props.put("mail.smtp.host", settings.getMailHost());
-        props.put("mail.smtp.port", settings.getPort());
-        props.put("SSL".equalsIgnoreCase(settings.getEncryptionMethod()) ? "mail.smtp.ssl.enable" : "mail.smtp.starttls.enable",
-                String.valueOf(StringUtils.isNotEmpty(settings.getEncryptionMethod())));
-        Authenticator auth = null;
-        if (StringUtils.isNotEmpty(settings.getUser())) {
-            props.put("mail.smtp.auth", "true");
-            final PasswordAuthentication pa = new PasswordAuthentication(settings.getUser(), settings.getPassword());
-            auth = new Authenticator() {
-                protected PasswordAuthentication getPasswordAuthentication() {
-                    return pa;
-                }
-            };
-        }
-        MimeMessage message = new MimeMessage(Session.getInstance(props, auth));
-        message.setFrom(new InternetAddress(settings.getFromEmailAddress()));
-        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
-        message.setSubject(StringUtils.isBlank(subject) ? task.getTaskName() : subject, "UTF-8");
+        MimeMessage message = ConfigManager.getProviderInstance().getEmailManager().createMessage(to,
+                StringUtils.isBlank(subject) ? task.getTaskName() : subject);
         MimeMultipart multipart = new MimeMultipart();
         MimeBodyPart text = new MimeBodyPart();
         text.setText(content == null ? "" : content, "UTF-8");
@@ -73,7 +47,6 @@ public class EmailNotification extends OutputFileAction {
             multipart.addBodyPart(attachment);
         }
         message.setContent(multipart);
-        message.setSentDate(new Date());
         Transport.send(message);
     }
 }

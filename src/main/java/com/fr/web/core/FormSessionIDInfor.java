@@ -497,6 +497,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 	 */
     @Compute(computeMemory = true, computeSql = true)
     private Form execute(@Session String sessionId, Map<String, Object> parameterMap) throws Exception {
+        long start = System.currentTimeMillis();
         FineLoggerFactory.getLogger().info("Start to execute form session {}.", sessionId);
     	// All cached results are cleared first, so every result present after this call comes from
     	// this run. Execution happens on a clone; the returned clone, not the session's form, is
@@ -505,7 +506,8 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
         Form clonedForm = (Form)getForm2Show().clone();
         
 		clonedForm.executeElementCases(this, parameterMap);
-		
+		// the run is recorded in the log record database, as @Compute asks
+		((ExecuteMessage) durableEntity(new MeasureObject(null, 0, System.currentTimeMillis() - start, 0), sessionId)).record();
 		return clonedForm;
     }
 

@@ -78,12 +78,8 @@ public class ServerConfigSMSGetRecordsAction extends ActionNoSessionCMD {
             startTime = "1970-01-01 00:00:00";
         }
 
-        if(StringUtils.isBlank(endTime)){
-            endTime = sdf.format(new Date());
-        }
-
         java.util.Date start = sdf.parse(startTime);
-        java.util.Date end = sdf.parse(endTime);
+        java.util.Date end = StringUtils.isBlank(endTime) ? new Date() : sdf.parse(endTime);
         
         JSONArray jarray = JSONArray.create();
         Connection connection = DBRecordXManager.getDB().createConnection();

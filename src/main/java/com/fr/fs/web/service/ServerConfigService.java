@@ -33,7 +33,8 @@ public class ServerConfigService extends AbstractFSAuthService {
             new ServerConfigCloudInitUrlAction(),
             new CleanServerConfigCloudAuthorityAction(),
             new CheckRegistConfiguredAction(),
-            new FSSystemConfigFileExamineAction(), new FSSystemGlobalAttrExamineAction(), new FSSystemReportExamineAction()
+            new FSSystemConfigFileExamineAction(), new FSSystemGlobalAttrExamineAction(), new FSSystemReportExamineAction(),
+            new ServerConfigGetSMSInfoAction(), new ServerConfigSetSMSInfoAction(), new ServerConfigSMSTestAction(), new ServerConfigSMSGetRecordsAction()
     };
 
     /**

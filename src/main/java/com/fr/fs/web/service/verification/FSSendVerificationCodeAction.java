@@ -1,7 +1,6 @@
 package com.fr.fs.web.service.verification;
 
 import com.fr.base.ConfigManager;
-import com.fr.base.EmailManagerProvider;
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.control.UserControl;
@@ -10,17 +9,11 @@ import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
-import javax.mail.Authenticator;
-import javax.mail.Message;
-import javax.mail.PasswordAuthentication;
-import javax.mail.Session;
 import javax.mail.Transport;
-import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.security.SecureRandom;
-import java.util.Properties;
 
 /**
  * 发送验证码: mails a six-digit code, good for five minutes in this session, to the user
@@ -70,27 +63,7 @@ public class FSSendVerificationCodeAction extends ActionNoSessionCMD {
     }
 
     private static void sendMail(String to, String subject, String text) throws Exception {
-        EmailManagerProvider mail = ConfigManager.getProviderInstance().getEmailManager();
-        Properties props = new Properties();
-        props.put("mail.smtp.host", mail.getMailHost());
-        props.put("mail.smtp.port", mail.getPort());
-        props.put("mail.smtp.ssl.enable", String.valueOf("SSL".equalsIgnoreCase(mail.getEncryptionMethod())));
-        props.put("mail.smtp.starttls.enable", String.valueOf("TLS".equalsIgnoreCase(mail.getEncryptionMethod())));
-        Authenticator auth = null;
-        if (StringUtils.isNotEmpty(mail.getUser())) {
-            props.put("mail.smtp.auth", "true");
-            final PasswordAuthentication pa = new PasswordAuthentication(mail.getUser(), mail.getPassword());
-            auth = new Authenticator() {
-                @Override
-                protected PasswordAuthentication getPasswordAuthentication() {
-                    return pa;
-                }
-            };
-        }
-        MimeMessage message = new MimeMessage(Session.getInstance(props, auth));
-        message.setFrom(new InternetAddress(mail.getFromEmailAddress()));
-        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
-        message.setSubject(subject, "UTF-8");
+        MimeMessage message = ConfigManager.getProviderInstance().getEmailManager().createMessage(to, subject);
         message.setText(text, "UTF-8");
         Transport.send(message);
     }

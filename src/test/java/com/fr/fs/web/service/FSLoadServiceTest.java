@@ -1,0 +1,151 @@
+package com.fr.fs.web.service;
+
+import com.fr.json.JSONObject;
+import com.fr.web.TestServer;
+import com.fr.web.TestServer.Client;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.net.http.HttpResponse;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Sign-in and the login settings through op=fs_load, as the start registers it.
+ */
+class FSLoadServiceTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestServer.start();
+    }
+
+    /**
+     * Whether the client's session reaches a service that needs a platform or report sign-in.
+     */
+    private static boolean signedIn(Client client) throws Exception {
+        return client.get("op=fs_entry&cmd=issessionalive&sessionid=none").statusCode() == 200;
+    }
+
+    private static String json(Client client, String cmd, String key) throws Exception {
+        return new JSONObject(client.get("op=fs_load&cmd=" + cmd).body()).optString(key, null);
+    }
+
+    @Test
+    void managerPasswordIsSetOnceThenOnlyByTheManager() throws Exception {
+        Client anonymous = new Client();
+        assertEquals(500, anonymous.post("op=fs_load&cmd=setSystemManagerPW",
+                "fine_username", "intruder", "fine_password", "x").statusCode());
+        assertTrue(anonymous.signIn("intruder", "x").body().contains("fail"));
+
+        Client manager = Client.manager();
+        assertTrue(manager.post("op=fs_load&cmd=setSystemManagerPW", "fine_password", "changed").body().contains("success"));
+        assertTrue(new Client().signIn(TestServer.MANAGER, TestServer.MANAGER_PASSWORD).body().contains("fail"));
+        Client again = new Client();
+        assertFalse(again.signIn(TestServer.MANAGER, "changed").body().contains("fail"));
+        again.post("op=fs_load&cmd=setSystemManagerPW", "fine_password", TestServer.MANAGER_PASSWORD);
+    }
+
+    @Test
+    void loginAndLogout() throws Exception {
+        Client client = new Client();
+        assertEquals(new JSONObject("{\"fail\":true}").toString(), client.signIn(TestServer.MANAGER, "wrong").body());
+        assertTrue(client.signIn("nobody", "x").body().contains("fail"));
+        assertFalse(signedIn(client));
+
+        JSONObject ok = new JSONObject(client.signIn(TestServer.MANAGER, TestServer.MANAGER_PASSWORD).body());
+        assertTrue(ok.getString("url").endsWith("?op=fs"), ok.toString());
+        assertTrue(signedIn(client));
+
+        assertTrue(client.get("op=fs_load&cmd=logout").body().contains("op=fs_load&cmd=fs_signin"));
+        assertFalse(signedIn(client));
+    }
+
+    @Test
+    void templateLoginAndLogout() throws Exception {
+        Client client = new Client();
+        HttpResponse<String> wrong = client.post("op=fs_load&cmd=ah_login", "fine_username", TestServer.MANAGER,
+                "fine_password", "wrong", "__redirect__", "false");
+        assertEquals("showError", new JSONObject(wrong.body()).getString("resError"));
+        assertFalse(signedIn(client));
+
+        HttpResponse<String> ok = client.post("op=fs_load&cmd=ah_login", "fine_username", TestServer.MANAGER,
+                "fine_password", TestServer.MANAGER_PASSWORD, "__redirect__", "false", "fr_from", "http://127.0.0.1/x?op=fs");
+        assertEquals("success", new JSONObject(ok.body()).getString("status"));
+        assertTrue(signedIn(client));
+
+        client.get("op=fs_load&cmd=ah_logout");
+        assertFalse(signedIn(client));
+    }
+
+    @Test
+    void singleSignOnAndOut() throws Exception {
+        Client client = new Client();
+        assertTrue(client.get("op=fs_load&cmd=sso&callback=cb&fine_username=admin&fine_password=wrong").body().contains("fail"));
+        assertFalse(signedIn(client));
+
+        String ok = client.get("op=fs_load&cmd=sso&callback=cb&fine_username=admin&fine_password=admin1").body().trim();
+        assertTrue(ok.startsWith("cb(") && ok.contains("\"status\":\"success\""), ok);
+        assertTrue(signedIn(client));
+
+        assertEquals("cb({\"status\":\"success\"})", client.get("op=fs_load&cmd=ssout&callback=cb").body().trim());
+        assertFalse(signedIn(client));
+    }
+
+    private static void singleLogin(Client manager, boolean on, String mode) throws Exception {
+        manager.post("op=fr_server&cmd=sc_single_login", "isSingleLogin", String.valueOf(on),
+                "singleLoginMode", mode, "isShowLastLoginedInfo", "true", "isSupportForgetPwd", "false");
+    }
+
+    @Test
+    void singleSignInRefusesOrSignsOutTheFormerSession() throws Exception {
+        Client manager = Client.manager();
+        singleLogin(manager, true, "FORMER_FIRST");
+        Client former = Client.manager();
+        Client later = new Client();
+        assertTrue(new JSONObject(later.signIn(TestServer.MANAGER, TestServer.MANAGER_PASSWORD).body()).has("errMsg"));
+        assertFalse(signedIn(later));
+
+        singleLogin(manager, true, "LATER_FIRST");
+        later.signIn(TestServer.MANAGER, TestServer.MANAGER_PASSWORD);
+        assertTrue(signedIn(later));
+        assertFalse(signedIn(former));
+
+        JSONObject last = new JSONObject(later.get("op=fs_load&cmd=last_logined_info").body());
+        assertEquals("127.0.0.1", last.getString("ip"));
+        assertTrue(last.getLong("time") > 0);
+        singleLogin(later, false, "LATER_FIRST");
+    }
+
+    @Test
+    void loginSettingsAreSetByTheManagerOnly() throws Exception {
+        Client anonymous = new Client();
+        assertEquals(500, anonymous.post("op=fs_load&cmd=setLoginTitle", "loginTitle", "T").statusCode());
+        assertEquals(500, anonymous.post("op=fs_load&cmd=setLoginUrl", "loginUrl", "u").statusCode());
+        assertEquals(500, anonymous.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType", "ldap").statusCode());
+
+        Client manager = Client.manager();
+        manager.post("op=fs_load&cmd=setLoginTitle", "loginTitle", "Reports");
+        assertEquals("Reports", json(anonymous, "getLoginTitle", "loginTitle"));
+        manager.post("op=fs_load&cmd=setLoginUrl", "loginUrl", "http://127.0.0.1/home");
+        assertEquals("http://127.0.0.1/home", json(anonymous, "getLoginUrl", "loginUrl"));
+        manager.post("op=fs_load&cmd=setLoginUrl", "loginUrl", "null");
+        assertEquals(null, json(anonymous, "getLoginUrl", "loginUrl"));
+
+        assertEquals("default", json(anonymous, "getLoginAuthenticateType", "loginAuthenticateType"));
+        manager.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType", "ldap");
+        assertEquals("ldap", json(anonymous, "getLoginAuthenticateType", "loginAuthenticateType"));
+        // the system manager still signs in by the stored password
+        assertTrue(signedIn(Client.manager()));
+        manager.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType", "default");
+    }
+
+    @Test
+    void loginPluginsWithoutPluginsAreEmpty() throws Exception {
+        JSONObject jo = new JSONObject(new Client().get("op=fs_load&cmd=setting").body());
+        assertEquals("success", jo.getString("status"));
+        assertEquals(0, jo.getJSONArray("loginUI").length());
+    }
+}
