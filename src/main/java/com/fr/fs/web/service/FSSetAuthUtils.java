@@ -12,6 +12,7 @@ import com.fr.fs.control.UserControl;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.stable.StringUtils;
+import com.fr.web.core.db.PlatformXDB;
 import com.fr.web.utils.WebUtils;
 import com.fr.workspace.WorkContext;
 
@@ -37,7 +38,7 @@ final class FSSetAuthUtils {
     /**
      * The work folder settings of the platform database's connection.
      */
-    static final String PLATFORM_DB = "platformdb";
+    static final String PLATFORM_DB = PlatformXDB.SETTINGS;
     /**
      * The session attribute of the user whose privileges the system manager looks through.
      */
