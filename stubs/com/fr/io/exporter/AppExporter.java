@@ -29,7 +29,7 @@ public abstract class AppExporter {
     /**
      * The sheet's cell texts by row and column, "" where there is no cell.
      */
-    private static String[][] grid(Report report) {
+    public static String[][] grid(Report report) {
         int rows = 0;
         int columns = 0;
         for (CellElement cell : report.getCells()) {

@@ -9,7 +9,6 @@ import com.fr.workspace.WorkContext;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -27,8 +26,8 @@ public abstract class XMLFileManager implements XMLable {
         if (!file.exists()) {
             return false;
         }
-        try (InputStream in = new FileInputStream(file)) {
-            BaseXMLUtils.readXMLFile(in, this);
+        try {
+            BaseXMLUtils.readXMLFile(new FileInputStream(file), this);
             return true;
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);

@@ -56,17 +56,24 @@ public class PlateController {
     public static JSONArray createPlateDetailInformation() {
         JSONArray ja = JSONArray.create();
         for (FSPlate plate : PLATES) {
-            JSONArray modules = JSONArray.create();
-            PlatformManageModule[] supported = plate.supportPlatformManageModules();
-            for (PlatformManageModule module : supported == null ? new PlatformManageModule[0] : supported) {
-                modules.put(module.createJSONConfig());
-            }
             ja.put(JSONObject.create().put("plate", plate.getClass().getName())
                     .put("js", toJSONArray(plate.getPlateJavaScriptFiles4WebClient()))
                     .put("css", toJSONArray(plate.getPlateStyleFiles4WebClient()))
-                    .put("modules", modules));
+                    .put("modules", createModules(plate)));
         }
         return ja;
+    }
+
+    /**
+     * The plate's menu modules, as JSON.
+     */
+    public static JSONArray createModules(FSPlate plate) {
+        JSONArray modules = JSONArray.create();
+        PlatformManageModule[] supported = plate.supportPlatformManageModules();
+        for (PlatformManageModule module : supported == null ? new PlatformManageModule[0] : supported) {
+            modules.put(module.createJSONConfig());
+        }
+        return modules;
     }
 
     private static JSONArray toJSONArray(String[] paths) {

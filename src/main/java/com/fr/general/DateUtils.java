@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.stable.StringUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -18,7 +20,7 @@ public class DateUtils {
      * A blank or unreadable text gives null.
      */
     public static Date string2Date(String str, boolean withTime) {
-        if (str == null || str.trim().length() == 0) {
+        if (StringUtils.isBlank(str)) {
             return null;
         }
         for (String pattern : withTime ? DATE_TIME_PATTERNS : DATE_PATTERNS) {

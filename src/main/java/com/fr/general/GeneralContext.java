@@ -11,12 +11,11 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * What the whole platform shares: its locale, and the listeners of plugin and work folder changes.
+ * What the whole platform shares: its locale, and the listeners of plugin changes.
  */
 public class GeneralContext {
 
     private static final List<PluginListening> PLUGIN_LISTENERS = new CopyOnWriteArrayList<PluginListening>();
-    private static final List<EnvChangedListener> ENV_LISTENERS = new CopyOnWriteArrayList<EnvChangedListener>();
 
     private GeneralContext() {
     }
@@ -51,17 +50,11 @@ public class GeneralContext {
         }
     }
 
-    public static void addEnvChangedListener(EnvChangedListener listener) {
-        ENV_LISTENERS.add(listener);
-    }
-
     /**
-     * Tells the listeners that the work folder changed; the workspace calls it.
+     * The work folder stays the same while the platform runs (WorkContext has no switch), so the
+     * listener is never called.
      */
-    public static void fireEnvChanged() {
-        for (EnvChangedListener listener : ENV_LISTENERS) {
-            listener.envChanged();
-        }
+    public static void addEnvChangedListener(EnvChangedListener listener) {
     }
 
     private static final class PluginListening {

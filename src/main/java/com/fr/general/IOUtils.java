@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.stable.StableUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,7 +19,7 @@ public class IOUtils {
      */
     public static void copy(InputStream in, String name, File dir) throws IOException {
         try {
-            if (!dir.isDirectory() && !dir.mkdirs()) {
+            if (!StableUtils.mkdirs(dir)) {
                 throw new IOException("cannot create " + dir);
             }
             Files.copy(in, new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -32,7 +34,7 @@ public class IOUtils {
     public static void copy(File src, File dir) throws IOException {
         if (src.isDirectory()) {
             File target = new File(dir, src.getName());
-            if (!target.isDirectory() && !target.mkdirs()) {
+            if (!StableUtils.mkdirs(target)) {
                 throw new IOException("cannot create " + target);
             }
             File[] children = src.listFiles();

@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.stable.StableUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,7 +46,7 @@ public class LogConfig {
         Properties props = new Properties();
         props.setProperty(RECORD_TO_LOG_DB, String.valueOf(recordToLogDB));
         File dir = file.getAbsoluteFile().getParentFile();
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        if (!StableUtils.mkdirs(dir)) {
             throw new IOException("cannot create " + dir);
         }
         try (OutputStream out = new FileOutputStream(file)) {

@@ -1,5 +1,6 @@
 package com.fr.json;
 
+import com.fr.stable.StringUtils;
 import org.json.JSONTokener;
 
 public class JSONUtils {
@@ -12,7 +13,7 @@ public class JSONUtils {
      * A blank text or "null" gives null.
      */
     public static Object jsonDecode(String text) throws JSONException {
-        if (text == null || text.trim().length() == 0) {
+        if (StringUtils.isBlank(text)) {
             return null;
         }
         Object value = new Tokener(text).nextValue();

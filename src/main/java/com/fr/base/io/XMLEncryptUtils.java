@@ -7,14 +7,13 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The encoding state of the templates, kept in resources/encrypt.properties of the work folder: whether
- * the templates count as encoded, the key set for it and the folder it was set on. The state is a
+ * The encoding state of the templates, kept in resources/encrypt.properties of the work folder: the key
+ * set for it, by which the templates count as encoded, and the folder it was set on. The state is a
  * flag only: template files are written and read as they are.
  */
 public class XMLEncryptUtils {
 
     private static final String FILE = "encrypt";
-    private static final String ENCODED = "cptEncoded";
     private static final String KEY = "key";
     private static final String PATH = "path";
 
@@ -26,7 +25,7 @@ public class XMLEncryptUtils {
     }
 
     public static boolean isCptEncoded() {
-        return Boolean.parseBoolean(settings().getProperty(ENCODED));
+        return StringUtils.isNotEmpty(getKEY());
     }
 
     /**
@@ -48,7 +47,6 @@ public class XMLEncryptUtils {
      */
     public static synchronized void setEncoded(String key, String path) {
         Properties props = settings();
-        props.setProperty(ENCODED, "true");
         props.setProperty(KEY, key);
         props.setProperty(PATH, path == null ? StringUtils.EMPTY : path);
         WorkContext.getCurrent().writeSettings(FILE, props);

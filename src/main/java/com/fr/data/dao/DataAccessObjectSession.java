@@ -91,10 +91,9 @@ public class DataAccessObjectSession {
     public boolean saveOrUpdate(Object object) {
         ObjectTableMapper mapper = operator.getMapper(object.getClass());
         Object id = mapper.getFieldValue(object, primaryKey(mapper));
-        if (id != null && ((Number) id).longValue() > 0 && load(object.getClass(), ((Number) id).longValue()) != null) {
-            return update(object);
+        if (id == null || ((Number) id).longValue() <= 0 || !update(object)) {
+            save(object);
         }
-        save(object);
         return true;
     }
 

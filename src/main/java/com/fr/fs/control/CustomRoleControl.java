@@ -90,15 +90,23 @@ public class CustomRoleControl {
     }
 
     /**
+     * The values of the role's privileges of the privilege type (CustomRolePrivilege.MODULE, ...).
+     */
+    public List<String> getPrivilegeValues(int roletype, long roleID, int type) {
+        List<String> values = new ArrayList<String>();
+        for (CustomRolePrivilege privilege : getPrivileges(roletype, roleID)) {
+            if (privilege.getType() == type) {
+                values.add(privilege.getValue());
+            }
+        }
+        return values;
+    }
+
+    /**
      * Gives the role the privileges of the type on the values that it does not hold yet.
      */
     public synchronized void addPrivileges(int roletype, long roleID, int type, Collection<String> values) {
-        List<String> held = new ArrayList<String>();
-        for (CustomRolePrivilege privilege : getPrivileges(roletype, roleID)) {
-            if (privilege.getType() == type) {
-                held.add(privilege.getValue());
-            }
-        }
+        List<String> held = getPrivilegeValues(roletype, roleID, type);
         for (String value : values) {
             if (!held.contains(value)) {
                 UserControl.getInstance().createSession().save(new CustomRolePrivilege(roletype, roleID, type, value));

@@ -1,17 +1,16 @@
 package com.fr.fs.control;
 
-import com.fr.fs.base.entity.Folder;
-import com.fr.fs.dao.EntryDAO;
+import com.fr.fs.cache.EntryTypeAndID;
+import com.fr.fs.web.platform.entry.BaseEntry;
+import com.fr.fs.web.platform.entry.EntryManager;
+import com.fr.fs.web.platform.entry.FolderEntry;
 
 /**
- * The folders of the platform's entry tree, in the platform database.
+ * The folders of the platform's directory, as EntryManager keeps them.
  */
 public class EntryControl {
-    private static final Folder ROOT = new Folder(Folder.ROOT_ID, -1, "");
+    private static final BaseEntry ROOT = new FolderEntry();
     private static EntryControl instance;
-
-    private final EntryDAO<Folder> folderDAO = new EntryDAO<Folder>(Folder.class, Folder.TABLE_MAPPER) {
-    };
 
     public static synchronized EntryControl getInstance() {
         if (instance == null) {
@@ -21,9 +20,9 @@ public class EntryControl {
     }
 
     /**
-     * The folder of the id, the root for 0; null where there is none.
+     * The folder of the id, the (not stored) root for 0; null where there is none.
      */
-    public Folder getFolderNode(long id) {
-        return id == Folder.ROOT_ID ? ROOT : folderDAO.findByID(id);
+    public BaseEntry getFolderNode(long id) {
+        return id == BaseEntry.ROOT_ID ? ROOT : EntryManager.getEntry(EntryTypeAndID.getInstance(BaseEntry.FOLDER, id));
     }
 }

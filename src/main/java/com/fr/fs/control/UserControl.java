@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The platform's users, their custom and company roles and the privileges those grant, in the
@@ -46,7 +45,6 @@ public class UserControl {
             return PlatformXDB.getDB();
         }
     });
-    private final Set<Long> online = ConcurrentHashMap.newKeySet();
     private volatile boolean tablesChecked;
 
     public static UserControl getInstance() {
@@ -159,19 +157,13 @@ public class UserControl {
         user.setLastLoginTime(System.currentTimeMillis());
         user.setLastLoginIP(ip);
         saveUser(user);
-        online.add(id);
         return previous;
     }
 
     /**
-     * Records the sign-out of the user.
+     * The sign-out of the user: nothing is kept of it, the sign-in lives in the session.
      */
     public void logout(long id) {
-        online.remove(id);
-    }
-
-    public boolean isOnline(long id) {
-        return online.contains(id);
     }
 
     /**
@@ -231,17 +223,11 @@ public class UserControl {
      */
     public Set<String> getPrivileges(long userID, int type) {
         Set<String> values = new HashSet<String>();
-        List<CustomRolePrivilege> privileges = new ArrayList<CustomRolePrivilege>();
         for (long roleID : getCustomRoleIDs(userID)) {
-            privileges.addAll(CustomRoleControl.getInstance().getPrivileges(CustomRolePrivilege.CUSTOM, roleID));
+            values.addAll(CustomRoleControl.getInstance().getPrivilegeValues(CustomRolePrivilege.CUSTOM, roleID, type));
         }
         for (long roleID : CompanyRoleControl.getInstance().getCompanyRoleIDs(userID)) {
-            privileges.addAll(CustomRoleControl.getInstance().getPrivileges(CustomRolePrivilege.COMPANY, roleID));
-        }
-        for (CustomRolePrivilege privilege : privileges) {
-            if (privilege.getType() == type) {
-                values.add(privilege.getValue());
-            }
+            values.addAll(CustomRoleControl.getInstance().getPrivilegeValues(CustomRolePrivilege.COMPANY, roleID, type));
         }
         return values;
     }

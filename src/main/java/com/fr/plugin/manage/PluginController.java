@@ -1,5 +1,6 @@
 package com.fr.plugin.manage;
 
+import com.fr.general.IOUtils;
 import com.fr.workspace.WorkContext;
 
 import java.io.File;
@@ -7,7 +8,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -73,17 +73,10 @@ public class PluginController {
     private static void copy(Path from, Path to) {
         try {
             Files.createDirectories(to);
-            if (!Files.isDirectory(from)) {
-                return;
-            }
-            try (Stream<Path> paths = Files.walk(from)) {
-                for (Path p : (Iterable<Path>) paths::iterator) {
-                    Path target = to.resolve(from.relativize(p).toString());
-                    if (Files.isDirectory(p)) {
-                        Files.createDirectories(target);
-                    } else {
-                        Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                    }
+            File[] children = from.toFile().listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    IOUtils.copy(child, to.toFile());
                 }
             }
         } catch (IOException e) {

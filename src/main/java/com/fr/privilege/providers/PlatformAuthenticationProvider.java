@@ -1,7 +1,6 @@
 package com.fr.privilege.providers;
 
-import com.fr.fs.base.entity.User;
-import com.fr.fs.control.UserControl;
+import com.fr.fs.privilege.auth.AuthenticateResult;
 import com.fr.fs.web.AuthenticationHelper;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.PlatformUtils;
@@ -19,12 +18,12 @@ public class PlatformAuthenticationProvider implements AuthenticationProvider {
         if (!(authentication instanceof UsernamePasswordAuthentication)) {
             return authentication.getAuthorities().length > 0;
         }
-        String username = (String) authentication.getPrincipal();
-        if (!AuthenticationHelper.doAuthenticate(username, (String) authentication.getCredentials(), true).success()) {
+        AuthenticateResult result = AuthenticationHelper.doAuthenticate((String) authentication.getPrincipal(),
+                (String) authentication.getCredentials(), true);
+        if (!result.success()) {
             return false;
         }
-        User user = UserControl.getInstance().getUser(UserControl.getInstance().getUser(username).longValue());
-        authentication.setAuthorities(PlatformUtils.createAuthorities(user.getId()));
+        authentication.setAuthorities(PlatformUtils.createAuthorities(result.getFSAuthentication().getUserInfo().getId()));
         return true;
     }
 }

@@ -103,10 +103,7 @@ public class WebUtils {
     }
 
     public static void printAsString(HttpServletResponse res, String text) throws IOException {
-        PrintWriter writer = createPrintWriter(res);
-        writer.print(text);
-        writer.flush();
-        writer.close();
+        printAndClose(createPrintWriter(res), text);
     }
 
     public static void printAsJSON(HttpServletResponse res, Object json) throws IOException {
@@ -116,14 +113,12 @@ public class WebUtils {
 
     public static void flushSuccessMessage(HttpServletRequest req, HttpServletResponse res, PrintWriter writer,
                                            Object json) {
-        writer.print(String.valueOf(json));
-        writer.flush();
-        writer.close();
+        printAndClose(writer, json);
     }
 
     public static void flushSuccessMessageAutoClose(HttpServletRequest req, HttpServletResponse res, Object json)
             throws IOException {
-        flushSuccessMessage(req, res, createPrintWriter(res), json);
+        printAndClose(createPrintWriter(res), json);
     }
 
     /**
@@ -134,7 +129,11 @@ public class WebUtils {
         org.json.JSONObject jo = extra == null ? new org.json.JSONObject() : new org.json.JSONObject(extra.toString());
         jo.put("errorCode", errorCode);
         jo.put("errorMsg", errorMsg);
-        writer.print(jo.toString());
+        printAndClose(writer, jo);
+    }
+
+    private static void printAndClose(PrintWriter writer, Object value) {
+        writer.print(String.valueOf(value));
         writer.flush();
         writer.close();
     }

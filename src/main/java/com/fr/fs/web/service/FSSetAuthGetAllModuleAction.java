@@ -2,7 +2,6 @@ package com.fr.fs.web.service;
 
 import com.fr.fs.FSPlate;
 import com.fr.fs.PlateController;
-import com.fr.fs.base.entity.PlatformManageModule;
 import com.fr.json.JSONArray;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -24,10 +23,7 @@ public class FSSetAuthGetAllModuleAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         JSONArray modules = new JSONArray();
         for (FSPlate plate : PlateController.getPlates()) {
-            PlatformManageModule[] supported = plate.supportPlatformManageModules();
-            for (PlatformManageModule module : supported == null ? new PlatformManageModule[0] : supported) {
-                modules.put(module.createJSONConfig());
-            }
+            modules.putAll(PlateController.createModules(plate));
         }
         WebUtils.printAsJSON(res, modules);
     }

@@ -24,7 +24,7 @@ public class FSSetAuthGetConnectionInfo extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        Properties props = WorkContext.getCurrent().readSettings(FSSetAuthUtils.PLATFORM_DB);
+        Properties props = WorkContext.getCurrent().readSettings(PlatformXDB.SETTINGS);
         JDBCDatabaseConnection db = (JDBCDatabaseConnection) PlatformXDB.getDB();
         WebUtils.printAsJSON(res, JSONObject.create().put("driver", props.getProperty("driver", db.getDriver()))
                 .put("url", props.getProperty("url", db.getURL())).put("user", props.getProperty("user", db.getUser())));

@@ -22,13 +22,8 @@ public class FSSetAuthGetTemplatePrivilegeAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        JSONArray paths = new JSONArray();
-        for (CustomRolePrivilege privilege : CustomRoleControl.getInstance().getPrivileges(
-                WebUtils.getHTTPRequestIntParameter(req, "roletype", CustomRolePrivilege.CUSTOM), FSSetAuthUtils.getID(req, "id"))) {
-            if (privilege.getType() == CustomRolePrivilege.TEMPLATE) {
-                paths.put(privilege.getValue());
-            }
-        }
-        WebUtils.printAsJSON(res, paths);
+        WebUtils.printAsJSON(res, JSONArray.create().putAll(CustomRoleControl.getInstance().getPrivilegeValues(
+                WebUtils.getHTTPRequestIntParameter(req, "roletype", CustomRolePrivilege.CUSTOM), FSSetAuthUtils.getID(req, "id"),
+                CustomRolePrivilege.TEMPLATE)));
     }
 }

@@ -18,9 +18,6 @@ public class FSSetAuthRemoveCompanyRoleAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        for (long id : FSSetAuthUtils.getIDs(req, "id")) {
-            CompanyRoleControl.getInstance().removeCompanyRole(id);
-        }
-        FSSetAuthUtils.success(res);
+        FSSetAuthUtils.forEachID(req, res, "id", CompanyRoleControl.getInstance()::removeCompanyRole);
     }
 }

@@ -19,9 +19,6 @@ public class FSSetAuthRemoveCustomRoleUserAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long id = FSSetAuthUtils.getID(req, "id");
-        for (long userID : FSSetAuthUtils.getIDs(req, "userids")) {
-            CustomRoleControl.getInstance().removeUserFromCustomRole(id, userID);
-        }
-        FSSetAuthUtils.success(res);
+        FSSetAuthUtils.forEachID(req, res, "userids", userID -> CustomRoleControl.getInstance().removeUserFromCustomRole(id, userID));
     }
 }

@@ -19,9 +19,6 @@ public class FSSetAuthRemoveEmployeeAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long roleID = CompanyRoleControl.getInstance().getCompanyRoleID(FSSetAuthUtils.getID(req, "departmentid"), FSSetAuthUtils.getID(req, "postid"), false);
-        for (long userID : FSSetAuthUtils.getIDs(req, "userids")) {
-            CompanyRoleControl.getInstance().removeEmployee(userID, roleID);
-        }
-        FSSetAuthUtils.success(res);
+        FSSetAuthUtils.forEachID(req, res, "userids", userID -> CompanyRoleControl.getInstance().removeEmployee(userID, roleID));
     }
 }

@@ -2,6 +2,7 @@ package com.fr.fs.web.service;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.db.PlatformXDB;
 import com.fr.web.utils.WebUtils;
 import com.fr.workspace.WorkContext;
 
@@ -34,7 +35,7 @@ public class FSSetAuthUpdateConnectionInfo extends ActionNoSessionCMD {
             FSSetAuthUtils.fail(res, "Cannot connect: " + e.getMessage());
             return;
         }
-        WorkContext.getCurrent().writeSettings(FSSetAuthUtils.PLATFORM_DB, props);
+        WorkContext.getCurrent().writeSettings(PlatformXDB.SETTINGS, props);
         FSSetAuthUtils.success(res);
     }
 }

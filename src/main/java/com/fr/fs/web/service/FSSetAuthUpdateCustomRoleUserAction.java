@@ -23,8 +23,9 @@ public class FSSetAuthUpdateCustomRoleUserAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long id = FSSetAuthUtils.getID(req, "id");
         List<Long> userIDs = FSSetAuthUtils.getIDs(req, "userids");
+        boolean hasRole = FSSetAuthUtils.hasRole(CustomRolePrivilege.CUSTOM, id);
         for (long userID : userIDs) {
-            if (!FSSetAuthUtils.hasRole(CustomRolePrivilege.CUSTOM, id) || UserControl.getInstance().getUser(userID) == null) {
+            if (!hasRole || UserControl.getInstance().getUser(userID) == null) {
                 FSSetAuthUtils.fail(res, "No such user or role");
                 return;
             }

@@ -12,7 +12,6 @@ import com.fr.fs.control.UserControl;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.stable.StringUtils;
-import com.fr.web.core.db.PlatformXDB;
 import com.fr.web.utils.WebUtils;
 import com.fr.workspace.WorkContext;
 
@@ -25,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.LongConsumer;
 
 /**
  * What the fs_set actions share: reading ids and values of the request, the JSON of users, roles
@@ -35,10 +35,6 @@ final class FSSetAuthUtils {
      * The work folder settings (resources/fsset.properties) of the privilege pages.
      */
     static final String SETTINGS = "fsset";
-    /**
-     * The work folder settings of the platform database's connection.
-     */
-    static final String PLATFORM_DB = PlatformXDB.SETTINGS;
     /**
      * The session attribute of the user whose privileges the system manager looks through.
      */
@@ -304,6 +300,16 @@ final class FSSetAuthUtils {
             return;
         }
         CustomRoleControl.getInstance().setPrivileges(roletype, id, type, getValues(req, "values"));
+        success(res);
+    }
+
+    /**
+     * Does the work on each id of the parameter, then answers success.
+     */
+    static void forEachID(HttpServletRequest req, HttpServletResponse res, String name, LongConsumer work) throws IOException {
+        for (long id : getIDs(req, name)) {
+            work.accept(id);
+        }
         success(res);
     }
 

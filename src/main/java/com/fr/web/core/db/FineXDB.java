@@ -1,5 +1,6 @@
 package com.fr.web.core.db;
 
+import com.fr.general.IOUtils;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.web.ServletContext;
 import com.fr.stable.web.ServletContextAdapter;
@@ -9,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Statement;
 import java.util.Comparator;
 import java.util.List;
@@ -52,33 +52,25 @@ public class FineXDB {
             Statement statement = connection.createStatement();
             statement.execute("SHUTDOWN");
             connection.close();
-            Path target = new File(WorkContext.getCurrent().getPath(), "finedb").toPath();
-            delete(target);
-            Path source = new File(path).toPath();
-            for (Path file : walk(source)) {
-                Path copy = target.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(copy);
-                } else {
-                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-                }
+            File target = new File(WorkContext.getCurrent().getPath(), "finedb");
+            delete(target.toPath());
+            target.mkdirs();
+            File source = new File(path);
+            for (File file : source.listFiles()) {
+                IOUtils.copy(file, target);
             }
-            delete(source);
+            delete(source.toPath());
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
     }
 
-    private static List<Path> walk(Path root) throws IOException {
-        try (Stream<Path> paths = Files.walk(root)) {
-            return paths.collect(Collectors.toList());
-        }
-    }
-
     private static void delete(Path root) throws IOException {
         if (Files.exists(root)) {
-            List<Path> paths = walk(root);
-            paths.sort(Comparator.reverseOrder());
+            List<Path> paths;
+            try (Stream<Path> walk = Files.walk(root)) {
+                paths = walk.sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+            }
             for (Path path : paths) {
                 Files.delete(path);
             }

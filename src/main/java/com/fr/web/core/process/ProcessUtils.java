@@ -1,15 +1,14 @@
 package com.fr.web.core.process;
 
 import com.fr.fs.base.entity.CustomRole;
-import com.fr.fs.base.entity.CustomRoleUser;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.web.service.ServiceUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 
 import javax.servlet.http.HttpServletRequest;
-import java.util.List;
 
 /**
  * The users and roles of the platform as the report process sees them. A user stands in an
@@ -116,13 +115,7 @@ public class ProcessUtils {
     }
 
     public long[] getUsersByCustomRoleId(long roleId) {
-        List<CustomRoleUser> relations = UserControl.getInstance().createSession()
-                .listByFieldValue(CustomRoleUser.class, "customroleid", roleId);
-        long[] result = new long[relations.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = relations.get(i).getUserid();
-        }
-        return result;
+        return CustomRoleControl.getInstance().getUserIDs(roleId).stream().mapToLong(Long::longValue).toArray();
     }
 
     /**

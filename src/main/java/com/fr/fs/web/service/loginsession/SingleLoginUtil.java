@@ -2,7 +2,6 @@ package com.fr.fs.web.service.loginsession;
 
 import com.fr.fs.FSConfig;
 import com.fr.fs.basic.SingleLoginMode;
-import com.fr.fs.privilege.auth.FSAuthenticationManager;
 import com.fr.fs.privilege.base.DefaultLoginUIProcessor;
 import com.fr.fs.web.service.FSLoadLogoutAction;
 
@@ -47,7 +46,6 @@ public class SingleLoginUtil {
             }
             HttpSession formerSession = former.getSession();
             FSLoadLogoutAction.logout2RemoveInfo(formerSession);
-            formerSession.removeAttribute(FSAuthenticationManager.AUTH_KEY);
             formerSession.setAttribute(KICKED_OUT, Boolean.TRUE);
         }
         sessions.put(userID, session);

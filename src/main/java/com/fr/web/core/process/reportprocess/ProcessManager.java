@@ -42,18 +42,6 @@ public class ProcessManager {
      * Writes what the user did to the step to the process log.
      */
     public static void log(long userId, ProcessTaskImpl task, String message) {
-        record(userId, task, message);
-    }
-
-    /**
-     * Writes a failure of the user's action on the step to the server log and the process log.
-     */
-    public static void error(long userId, ProcessTaskImpl task, String message) {
-        FRContext.getLogger().error("task step " + task.getId() + ": " + message);
-        record(userId, task, message);
-    }
-
-    private static void record(long userId, ProcessTaskImpl task, String message) {
         try {
             ReportProcess process = ReportProcessDAO.getInstance().findByID(task.task().getProcessId());
             ProcessLogDAO.getInstance().save(new ProcessLog(ProcessUtils.getUserName(userId),
@@ -61,6 +49,14 @@ public class ProcessManager {
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
+    }
+
+    /**
+     * Writes a failure of the user's action on the step to the server log and the process log.
+     */
+    public static void error(long userId, ProcessTaskImpl task, String message) {
+        FRContext.getLogger().error("task step " + task.getId() + ": " + message);
+        log(userId, task, message);
     }
 
     /**
