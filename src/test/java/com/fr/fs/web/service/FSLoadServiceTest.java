@@ -1,5 +1,6 @@
 package com.fr.fs.web.service;
 
+import com.fr.fs.auth.LdapServerStandIn;
 import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
 import com.fr.web.TestServer.Client;
@@ -7,6 +8,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.net.http.HttpResponse;
+import java.util.Collections;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -140,6 +142,27 @@ class FSLoadServiceTest {
         // the system manager still signs in by the stored password
         assertTrue(signedIn(Client.manager()));
         manager.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType", "default");
+    }
+
+    @Test
+    void ldapSettingsBaseDNsAndSignIn() throws Exception {
+        try (LdapServerStandIn ldap = new LdapServerStandIn(0,
+                Collections.singletonMap("uid=ann,dc=example,dc=com", "secret"), Collections.singletonList("dc=example,dc=com"))) {
+            Client manager = Client.manager();
+            manager.post("op=fs_set&cmd=add_user", "username", "ann", "password", "local");
+            manager.post("op=fs_load&cmd=setLdapAttrs", "url", ldap.getURL(), "baseDN", "dc=example,dc=com");
+            assertEquals(ldap.getURL(), new JSONObject(manager.get("op=fs_load&cmd=getLdapAttrs").body())
+                    .getJSONObject("attrs").getString("url"));
+            assertEquals("[\"dc=example,dc=com\"]", new JSONObject(manager.get("op=fs_load&cmd=fetchLdapBaseDNs").body())
+                    .getJSONArray("baseDNs").toString());
+
+            manager.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType", "ldap");
+            assertTrue(new Client().signIn("ann", "local").body().contains("fail"));
+            Client ann = new Client();
+            assertFalse(ann.signIn("ann", "secret").body().contains("fail"));
+            assertTrue(signedIn(ann));
+            manager.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType", "default");
+        }
     }
 
     @Test
