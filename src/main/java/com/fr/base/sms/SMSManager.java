@@ -71,15 +71,25 @@ public class SMSManager {
      * @throws ApiException when the service cannot be reached or answers no JSON
      */
     public JSONObject sendTestSMS(String mobile) {
+        return send(mobile, TEST_CONTENT);
+    }
+
+    /**
+     * Sends the content to mobile under the platform's cloud account and records it.
+     *
+     * @return the service's answer: status and msg
+     * @throws ApiException when the service cannot be reached or answers no JSON
+     */
+    public JSONObject send(String mobile, String content) {
         String username = ConfigManager.getProviderInstance().getBbsUsername();
         JSONObject answer;
         try {
-            answer = call("send", "username", username, "mobile", mobile, "content", TEST_CONTENT);
+            answer = call("send", "username", username, "mobile", mobile, "content", content);
         } catch (ApiException e) {
-            record(mobile, TEST_CONTENT, false, e.getMessage());
+            record(mobile, content, false, e.getMessage());
             throw e;
         }
-        record(mobile, TEST_CONTENT, isSuccess(answer), answer.optString("msg"));
+        record(mobile, content, isSuccess(answer), answer.optString("msg"));
         return answer;
     }
 
