@@ -4,8 +4,6 @@ import com.fr.config.EmailServerConfig;
 import com.fr.general.LogConfig;
 import com.fr.workspace.WorkContext;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -157,23 +155,11 @@ public class ConfigManager {
      * The log settings, kept in resources/log.properties of the work folder.
      */
     public LogConfig getLogConfig() {
-        try {
-            return LogConfig.read(logConfigFile());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return LogConfig.fromProperties(WorkContext.getCurrent().readSettings("log"));
     }
 
     public void setLogConfig(LogConfig logConfig) {
-        try {
-            logConfig.write(logConfigFile());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static File logConfigFile() {
-        return new File(new File(WorkContext.getCurrent().getPath(), "resources"), "log.properties");
+        WorkContext.getCurrent().writeSettings("log", logConfig.toProperties());
     }
 
     public EmailManagerProvider getEmailManager() {

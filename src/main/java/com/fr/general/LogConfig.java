@@ -1,17 +1,9 @@
 package com.fr.general;
 
-import com.fr.stable.StableUtils;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * The log settings: whether logs are also recorded in the log database. Kept as a properties file.
+ * The log settings: whether logs are also recorded in the log database.
  */
 public class LogConfig {
 
@@ -28,29 +20,17 @@ public class LogConfig {
     }
 
     /**
-     * The settings stored in file; defaults where the file does not exist.
+     * The settings kept in props; defaults for what they lack.
      */
-    public static LogConfig read(File file) throws IOException {
+    public static LogConfig fromProperties(Properties props) {
         LogConfig config = new LogConfig();
-        if (file.isFile()) {
-            Properties props = new Properties();
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            }
-            config.recordToLogDB = Boolean.parseBoolean(props.getProperty(RECORD_TO_LOG_DB));
-        }
+        config.recordToLogDB = Boolean.parseBoolean(props.getProperty(RECORD_TO_LOG_DB));
         return config;
     }
 
-    public void write(File file) throws IOException {
+    public Properties toProperties() {
         Properties props = new Properties();
         props.setProperty(RECORD_TO_LOG_DB, String.valueOf(recordToLogDB));
-        File dir = file.getAbsoluteFile().getParentFile();
-        if (!StableUtils.mkdirs(dir)) {
-            throw new IOException("cannot create " + dir);
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            props.store(out, null);
-        }
+        return props;
     }
 }
