@@ -1,6 +1,7 @@
 package com.fr.stable.html;
 
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,5 +60,15 @@ public class Tag {
 
     public void writeEnd(PrintWriter writer) {
         writer.write("</" + name + ">");
+    }
+
+    /**
+     * The element's markup, as writeHtml writes it.
+     */
+    @Override
+    public String toString() {
+        StringWriter out = new StringWriter();
+        writeHtml(new PrintWriter(out));
+        return out.toString();
     }
 }

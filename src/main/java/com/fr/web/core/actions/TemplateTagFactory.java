@@ -6,9 +6,6 @@ import com.fr.stable.html.Tag;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -27,18 +24,11 @@ public class TemplateTagFactory {
 
     /**
      * A div with one table of class x-table for each sheet: a row for each row of cells and a cell
-     * for each column, holding the cell's value as text. The tag's toString() is its markup.
+     * for each column, holding the cell's value as text.
      */
     public Tag createTag(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
         ResultWorkBook book = sessionIDInfor.getWorkBook2Show();
-        Tag content = new Tag("div") {
-            @Override
-            public String toString() {
-                StringWriter out = new StringWriter();
-                writeHtml(new PrintWriter(out));
-                return out.toString();
-            }
-        };
+        Tag content = new Tag("div");
         CellHtmlWriter cellWriter = new CellHtmlWriter();
         for (int i = 0; i < book.getReportCount(); i++) {
             Tag table = new Tag("table");
