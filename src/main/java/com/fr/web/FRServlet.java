@@ -5,6 +5,7 @@ import com.fr.fs.PlateController;
 import com.fr.fs.bakrestore.FSBackupRestorePlate;
 import com.fr.fs.systemmonitor.SystemMonitorPlate;
 import com.fr.fs.web.service.FSEntryService;
+import com.fr.fs.web.service.FSHomeService;
 import com.fr.fs.web.service.FSLoadService;
 import com.fr.fs.web.service.FSSetService;
 import com.fr.fs.web.service.ServerConfigService;
@@ -42,6 +43,7 @@ public class FRServlet extends HttpServlet {
         register("fs_load", FSLoadService::new);
         register("fs_entry", FSEntryService::new);
         register("fs_set", FSSetService::new);
+        register("fs", FSHomeService::new);
         register("fr_server", ServerConfigService::new);
         register("fr_paramstpl", ParamsTemplateService::new);
         register("fr_base", BaseActionService::getInstance);

@@ -4,6 +4,8 @@ import com.fr.fs.base.entity.UserInfo;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads and writes the platform sign-in of the request's HTTP session.
@@ -13,6 +15,7 @@ public class FSAuthenticationManager {
      * The session attribute that holds the {@link FSAuthentication}.
      */
     public static final String AUTH_KEY = "fr_fs_auth_key";
+    private static final Map<String, HttpSession> SESSIONS = new ConcurrentHashMap<String, HttpSession>();
 
     private FSAuthenticationManager() {
     }
@@ -29,8 +32,16 @@ public class FSAuthenticationManager {
         return auth instanceof FSAuthentication ? (FSAuthentication) auth : null;
     }
 
+    /**
+     * The sessions with a platform sign-in, by session id.
+     */
+    public static Map<String, HttpSession> getSessionMap() {
+        return SESSIONS;
+    }
+
     public static void login(HttpSession session, FSAuthentication auth) {
         session.setAttribute(AUTH_KEY, auth);
+        SESSIONS.put(session.getId(), session);
     }
 
     /**

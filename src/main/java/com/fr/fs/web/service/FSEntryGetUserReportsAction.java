@@ -35,6 +35,29 @@ public class FSEntryGetUserReportsAction extends FSGetReportsEntryAction {
 			// Without a file parameter, both cpt and frm templates are listed.
 			fileName = "cpt,frm";
 		}
+		JSONArray jsonReportObject = getUserReports(userID, fileName);
+
+        // searchKeyword is preferred; dataFilter is used only when searchKeyword is absent.
+        String searchInfor = WebUtils.getHTTPRequestParameter(req, "searchKeyword") == null ? WebUtils
+                .getHTTPRequestParameter(req, "dataFilter") : WebUtils
+                .getHTTPRequestParameter(req, "searchKeyword");
+        // 当searchInfor为空时不需要过滤
+        if (StringUtils.isNotEmpty(searchInfor)) {
+            // 按,或，切割
+            int lastQuotatIndex = searchInfor.lastIndexOf(",");
+            int lastCHQuotatIndex = searchInfor.lastIndexOf("，");
+            // Only the text after the last ASCII or full-width comma is used: "a,b，c" filters by
+            // "c"; with no comma lastIndex is -1 and the whole string is used.
+            int lastIndex = Math.max(lastQuotatIndex, lastCHQuotatIndex);
+            filterEntryNode(jsonReportObject, searchInfor.substring(lastIndex + 1));
+        }
+		WebUtils.printAsString(res, jsonReportObject.toString());
+	}
+
+	/**
+	 * The templates of reportlets/ with the extensions in fileName that the user may open, as a tree.
+	 */
+	public static JSONArray getUserReports(long userID, String fileName) throws Exception {
 		IdGenerator g=new IdGenerator();
         FileNode[] node = FileNode.list("reportlets");
         ArrayList<FileNode> c = new ArrayList<FileNode>();
@@ -62,21 +85,6 @@ public class FSEntryGetUserReportsAction extends FSGetReportsEntryAction {
         } else{
         	jsonReportObject = ReportWebUtils.getReportletsOfCurrentEnv(node, g, fileName);
         }
-        
-        // searchKeyword is preferred; dataFilter is used only when searchKeyword is absent.
-        String searchInfor = WebUtils.getHTTPRequestParameter(req, "searchKeyword") == null ? WebUtils
-                .getHTTPRequestParameter(req, "dataFilter") : WebUtils
-                .getHTTPRequestParameter(req, "searchKeyword");
-        // 当searchInfor为空时不需要过滤
-        if (StringUtils.isNotEmpty(searchInfor)) {
-            // 按,或，切割
-            int lastQuotatIndex = searchInfor.lastIndexOf(",");
-            int lastCHQuotatIndex = searchInfor.lastIndexOf("，");
-            // Only the text after the last ASCII or full-width comma is used: "a,b，c" filters by
-            // "c"; with no comma lastIndex is -1 and the whole string is used.
-            int lastIndex = Math.max(lastQuotatIndex, lastCHQuotatIndex);
-            filterEntryNode(jsonReportObject, searchInfor.substring(lastIndex + 1));
-        }
-		WebUtils.printAsString(res, jsonReportObject.toString());
+        return jsonReportObject;
 	}
 }

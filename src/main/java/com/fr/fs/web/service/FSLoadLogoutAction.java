@@ -8,8 +8,10 @@ import com.fr.fs.fun.LoginUIProcessor;
 import com.fr.fs.plugin.ExtraPlatformClassManager;
 import com.fr.fs.privilege.auth.FSAuthentication;
 import com.fr.fs.privilege.base.DefaultLoginUIProcessor;
+import com.fr.fs.web.AuthenticationHelper;
 import com.fr.fs.web.service.loginsession.SingleLoginUtil;
 import com.fr.plugin.ExtraClassManager;
+import com.fr.privilege.session.PrivilegeInfoSessionMananger;
 import com.fr.stable.fun.BuiltInParametersProvider;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -78,5 +80,7 @@ public class FSLoadLogoutAction extends ActionNoSessionCMD {
             UserControl.getInstance().logout(fsAuth.getUserInfo().getId());
             session.removeAttribute("fr_fs_auth_key");
         }
+        session.removeAttribute(AuthenticationHelper.LAST_LOGIN_KEY);
+        PrivilegeInfoSessionMananger.logout(session);
     }
 }

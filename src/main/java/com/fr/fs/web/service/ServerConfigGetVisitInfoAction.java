@@ -9,6 +9,8 @@ import com.fr.privilege.session.PrivilegeInfoSessionMananger;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -17,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * 访问信息: the signed-in sessions that the platform keeps, and the names of their users.
+ * 访问信息: the sessions signed in to the platform or to the reports, and the names of their platform users.
  */
 public class ServerConfigGetVisitInfoAction extends ActionNoSessionCMD {
 
@@ -34,8 +36,9 @@ public class ServerConfigGetVisitInfoAction extends ActionNoSessionCMD {
         }
         int sessionCount = 0;
         Set<String> users = new TreeSet<String>();
-        for (HttpSession session : PrivilegeInfoSessionMananger.getSessionMap().values()) {
-            sessionCount++;
+        Map<String, HttpSession> sessions = new HashMap<String, HttpSession>(PrivilegeInfoSessionMananger.getSessionMap());
+        sessions.putAll(FSAuthenticationManager.getSessionMap());
+        for (HttpSession session : sessions.values()) {
             Object auth;
             try {
                 auth = session.getAttribute(FSAuthenticationManager.AUTH_KEY);
@@ -43,6 +46,7 @@ public class ServerConfigGetVisitInfoAction extends ActionNoSessionCMD {
                 // the session ended since it signed in
                 continue;
             }
+            sessionCount++;
             if (auth instanceof FSAuthentication) {
                 users.add(((FSAuthentication) auth).getUserInfo().getUsername());
             }

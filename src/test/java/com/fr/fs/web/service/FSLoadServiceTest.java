@@ -1,14 +1,17 @@
 package com.fr.fs.web.service;
 
-import com.fr.fs.auth.LdapServerStandIn;
 import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
 import com.fr.web.TestServer.Client;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.net.InetAddress;
 import java.net.http.HttpResponse;
-import java.util.Collections;
+import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -63,6 +66,34 @@ class FSLoadServiceTest {
 
         assertTrue(client.get("op=fs_load&cmd=logout").body().contains("op=fs_load&cmd=fs_signin"));
         assertFalse(signedIn(client));
+    }
+
+    @Test
+    void signInFormLandsOnTheHomePage() throws Exception {
+        Files.createDirectories(TestServer.work().resolve("reportlets"));
+        Files.writeString(TestServer.work().resolve("reportlets/home.cpt"), "<WorkBook/>");
+        Client client = new Client();
+        HttpResponse<String> anonymous = client.get("op=fs");
+        assertEquals(302, anonymous.statusCode());
+        assertTrue(anonymous.headers().firstValue("Location").orElse("").contains("cmd=fs_signin"));
+
+        HttpResponse<String> form = client.post("op=fs_load&cmd=login&__redirect__=true",
+                "fine_username", TestServer.MANAGER, "fine_password", TestServer.MANAGER_PASSWORD);
+        assertTrue(form.headers().firstValue("Location").orElse("").endsWith("?op=fs"));
+        String home = client.get("op=fs").body();
+        assertTrue(home.contains(TestServer.MANAGER) && home.contains("home.cpt") && home.contains("cmd=logout"), home);
+    }
+
+    @Test
+    void logoutEndsThePlatformAndReportSignIn() throws Exception {
+        for (String signIn : new String[]{"login", "sso", "ah_login"}) {
+            Client client = new Client();
+            client.post("op=fs_load&cmd=" + signIn, "fine_username", TestServer.MANAGER, "fine_password", TestServer.MANAGER_PASSWORD);
+            assertEquals(200, client.get("op=fs_set&cmd=get_all_user").statusCode(), signIn);
+            client.get("op=fs_load&cmd=logout");
+            assertEquals(302, client.get("op=fs_set&cmd=get_all_user").statusCode(), signIn);
+            assertEquals("{}", client.get("op=fs_load&cmd=last_logined_info").body(), signIn);
+        }
     }
 
     @Test
@@ -146,12 +177,19 @@ class FSLoadServiceTest {
 
     @Test
     void ldapSettingsBaseDNsAndSignIn() throws Exception {
-        try (LdapServerStandIn ldap = new LdapServerStandIn(0,
-                Collections.singletonMap("uid=ann,dc=example,dc=com", "secret"), Collections.singletonList("dc=example,dc=com"))) {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.add("dn: uid=ann,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: ann", "cn: Ann", "sn: Ann",
+                "userPassword: secret");
+        directory.startListening();
+        String url = "ldap://127.0.0.1:" + directory.getListenPort();
+        try {
             Client manager = Client.manager();
             manager.post("op=fs_set&cmd=add_user", "username", "ann", "password", "local");
-            manager.post("op=fs_load&cmd=setLdapAttrs", "url", ldap.getURL(), "baseDN", "dc=example,dc=com");
-            assertEquals(ldap.getURL(), new JSONObject(manager.get("op=fs_load&cmd=getLdapAttrs").body())
+            manager.post("op=fs_load&cmd=setLdapAttrs", "url", url, "baseDN", "dc=example,dc=com");
+            assertEquals(url, new JSONObject(manager.get("op=fs_load&cmd=getLdapAttrs").body())
                     .getJSONObject("attrs").getString("url"));
             assertEquals("[\"dc=example,dc=com\"]", new JSONObject(manager.get("op=fs_load&cmd=fetchLdapBaseDNs").body())
                     .getJSONArray("baseDNs").toString());
@@ -162,6 +200,8 @@ class FSLoadServiceTest {
             assertFalse(ann.signIn("ann", "secret").body().contains("fail"));
             assertTrue(signedIn(ann));
             manager.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType", "default");
+        } finally {
+            directory.shutDown(true);
         }
     }
 

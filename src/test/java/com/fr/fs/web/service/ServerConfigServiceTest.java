@@ -190,11 +190,19 @@ class ServerConfigServiceTest {
     void serverStateInfo() throws Exception {
         JSONObject memory = get("sc_get_memoryinfo");
         assertEquals(memory.getLong("totalMemory") - memory.getLong("freeMemory"), memory.getLong("usedMemory"));
-        // a visit is a session signed in to the reports
-        manager.post("op=fs_load&cmd=ah_login", "fine_username", TestServer.MANAGER, "fine_password", TestServer.MANAGER_PASSWORD);
+        // a visit is a session signed in to the platform or to the reports
+        manager.post("op=fs_set&cmd=add_user", "username", "visitor", "password", "v1");
+        int before = get("sc_get_visitinfo").getInt("sessionCount");
+        TestServer.Client visitor = new TestServer.Client();
+        visitor.signIn("visitor", "v1");
         JSONObject visit = get("sc_get_visitinfo");
-        assertTrue(visit.getInt("sessionCount") >= 1);
-        assertTrue(visit.getJSONArray("onlineUsers").toList().contains(TestServer.MANAGER));
+        assertEquals(before + 1, visit.getInt("sessionCount"));
+        assertTrue(visit.getJSONArray("onlineUsers").toList().contains("visitor"));
+        visitor.get("op=fs_load&cmd=logout");
+        assertEquals(before, get("sc_get_visitinfo").getInt("sessionCount"));
+        assertFalse(get("sc_get_visitinfo").getJSONArray("onlineUsers").toList().contains("visitor"));
+        new TestServer.Client().post("op=fs_load&cmd=ah_login", "fine_username", TestServer.MANAGER, "fine_password", TestServer.MANAGER_PASSWORD);
+        assertEquals(before + 1, get("sc_get_visitinfo").getInt("sessionCount"));
         manager.post(OP + "sc_report_optime_map", "opTimeMap", "{\"fs_load\":30}");
         JSONObject times = json(manager.post(OP + "sc_report_optime_map", "opTimeMap", "{\"fs_load\":50}"))
                 .getJSONObject("fs_load");
