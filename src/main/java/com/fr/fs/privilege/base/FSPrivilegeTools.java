@@ -2,6 +2,7 @@ package com.fr.fs.privilege.base;
 
 import com.fr.file.filetree.FileNode;
 import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
 import com.fr.web.core.IdGenerator;
 import com.fr.web.core.ReportWebUtils;
 
@@ -44,9 +45,20 @@ public class FSPrivilegeTools {
     }
 
     /**
-     * The report tree of the granted nodes, as for the whole environment.
+     * The report tree of the nodes with only the granted templates and the folders holding one.
      */
     public static JSONArray getReportletsOfCurrentEnv(FileNode[] nodes, Set privileges, IdGenerator g, String fileName, int type) throws Exception {
-        return ReportWebUtils.getReportletsOfCurrentEnv(nodes, g, fileName);
+        return granted(ReportWebUtils.getReportletsOfCurrentEnv(nodes, g, fileName), privileges);
+    }
+
+    private static JSONArray granted(JSONArray nodes, Set privileges) {
+        for (int i = nodes.length() - 1; i >= 0; i--) {
+            JSONObject node = nodes.getJSONObject(i);
+            JSONArray children = node.optJSONArray("ChildNodes");
+            if (children == null ? !privileges.contains(node.getString("path")) : granted(children, privileges).length() == 0) {
+                nodes.remove(i);
+            }
+        }
+        return nodes;
     }
 }

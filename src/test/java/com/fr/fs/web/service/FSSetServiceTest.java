@@ -61,6 +61,24 @@ class FSSetServiceTest {
         return values(client.post("op=fs_entry&cmd=get_user_reports").body(), "text");
     }
 
+    private static void write(String... templates) throws Exception {
+        for (String template : templates) {
+            Path file = TestServer.work().resolve("reportlets").resolve(template);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, "<WorkBook></WorkBook>");
+        }
+    }
+
+    private static List<String> inFolder(String json, String folder) {
+        JSONArray nodes = new JSONArray(json);
+        for (int i = 0; i < nodes.length(); i++) {
+            if (nodes.getJSONObject(i).getString("text").equals(folder)) {
+                return values(nodes.getJSONObject(i).getJSONArray("ChildNodes").toString(), "path");
+            }
+        }
+        return null;
+    }
+
     @Test
     void usersAreAddedListedFilteredAndRemovedButNeverTheManager() throws Exception {
         String alice = id("add_user", "username", "alice", "password", "a1", "realname", "Alice Jones", "email", "alice@127.0.0.1");
@@ -125,11 +143,7 @@ class FSSetServiceTest {
 
     @Test
     void rolePrivilegesDecideTheUsersReportsAndModulesAndAreExported() throws Exception {
-        for (String template : new String[]{"granted.cpt", "company.cpt", "secret.cpt"}) {
-            Path file = TestServer.work().resolve("reportlets").resolve(template);
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, "<WorkBook></WorkBook>");
-        }
+        write("granted.cpt", "company.cpt", "secret.cpt");
         String viewerID = addUser("viewer", "v1");
         TestServer.Client viewer = new TestServer.Client();
         viewer.signIn("viewer", "v1");
@@ -155,6 +169,23 @@ class FSSetServiceTest {
         assertEquals(List.of("company.cpt", "granted.cpt"), reportsOf(viewer));
         String csv = send("export_role_privileges");
         assertTrue(csv.contains("2,\"Viewers\",2,\"granted.cpt\"") && csv.contains("1,\"Ops/Operator\",2,\"company.cpt\""), csv);
+    }
+
+    @Test
+    void templatesInFoldersAreListedFoundAndGrantedOneByOne() throws Exception {
+        write("sales/q1.cpt", "sales/q2.cpt");
+        String role = id("add_custom_role_es", "name", "Sellers");
+        object("update_custom_role_user", "id", role, "userids", addUser("seller", "s1"));
+        object("template_privilege_save", "id", role, "values", "[\"sales/q1.cpt\"]");
+        TestServer.Client seller = new TestServer.Client();
+        seller.signIn("seller", "s1");
+
+        List<String> both = List.of("sales/q1.cpt", "sales/q2.cpt");
+        assertEquals(both, inFolder(send("get_all_report"), "sales"));
+        assertEquals(both, inFolder(manager.post("op=fs_entry&cmd=get_user_reports").body(), "sales"));
+        assertEquals(List.of("sales/q1.cpt"), inFolder(manager.post("op=fs_entry&cmd=get_user_reports", "searchKeyword", "q1").body(), "sales"));
+        assertEquals(List.of("sales"), reportsOf(seller));
+        assertEquals(List.of("sales/q1.cpt"), inFolder(seller.post("op=fs_entry&cmd=get_user_reports").body(), "sales"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the report/form engine (renderer): lists templates as the nodes of a tree for the page.
+// Lists the templates of reportlets/ as the nodes of a tree for the page.
 package com.fr.web.core;
 
 import com.fr.file.filetree.FileNode;
@@ -7,11 +7,14 @@ import com.fr.json.JSONObject;
 
 public class ReportWebUtils {
 
+    private static final String REPORTLETS = "reportlets/";
+
     private ReportWebUtils() {
     }
 
     /**
-     * The folders among the nodes and the files of the given comma separated suffixes, e.g. "cpt,frm".
+     * The folders among the nodes, each with its content as ChildNodes, and the files of the given comma
+     * separated suffixes, e.g. "cpt,frm"; each by its path relative to reportlets/.
      */
     public static JSONArray getReportletsOfCurrentEnv(FileNode[] nodes, IdGenerator generator, String suffixes) {
         JSONArray array = new JSONArray();
@@ -22,7 +25,8 @@ public class ReportWebUtils {
             }
             if (wanted) {
                 array.put(JSONObject.create().put("id", generator.generateId()).put("text", node.getName())
-                        .put("path", node.getEnvPath()).put("isParent", node.isDirectory()));
+                        .put("path", node.getEnvPath().substring(REPORTLETS.length())).put("isParent", node.isDirectory())
+                        .put("ChildNodes", node.isDirectory() ? getReportletsOfCurrentEnv(FileNode.list(node.getEnvPath()), generator, suffixes) : null));
             }
         }
         return array;
