@@ -2,6 +2,8 @@ package com.fr.base;
 
 import com.fr.config.EmailServerConfig;
 import com.fr.general.LogConfig;
+import com.fr.report.web.Printer;
+import com.fr.web.attr.ReportWebAttr;
 import com.fr.workspace.WorkContext;
 
 import java.util.ArrayList;
@@ -167,12 +169,27 @@ public class ConfigManager {
     }
 
     /**
+     * The server printers that web printing may use (the comma separated list "activePrinters"), read back
+     * through the printer of the server-wide {@link ReportWebAttr}.
+     */
+    public void setActivePrinters(String[] printers) {
+        set("activePrinters", String.join(",", printers));
+    }
+
+    /**
      * The server-wide attribute of that class, made on first request.
      */
     public Object getGlobalAttribute(Class attrClass) {
         return globalAttributes.computeIfAbsent(attrClass, c -> {
             try {
-                return c.getDeclaredConstructor().newInstance();
+                Object attr = c.getDeclaredConstructor().newInstance();
+                String printers = get("activePrinters", null);
+                if (attr instanceof ReportWebAttr && printers != null) {
+                    Printer printer = new Printer();
+                    printer.setPrinters(printers.isEmpty() ? new String[0] : printers.split(","));
+                    ((ReportWebAttr) attr).setPrinter(printer);
+                }
+                return attr;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

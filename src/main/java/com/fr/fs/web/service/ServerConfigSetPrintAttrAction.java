@@ -48,6 +48,7 @@ public class ServerConfigSetPrintAttrAction extends ActionNoSessionCMD {
             Printer printer = new Printer();
             as.setPrinter(printer);
             printer.setPrinters(printers);
+            ConfigManager.getProviderInstance().setActivePrinters(printers);
 
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);

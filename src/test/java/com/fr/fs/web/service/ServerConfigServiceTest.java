@@ -97,6 +97,7 @@ class ServerConfigServiceTest {
         manager = TestServer.Client.manager();
         assertSettings();
         assertTrue(Files.readString(TestServer.work().resolve("resources/email.properties")).contains("fr@example.com"));
+        assertTrue(Files.readString(TestServer.work().resolve("resources/config.properties")).contains("P1,P2"));
     }
 
     private static void assertSettings() throws Exception {
