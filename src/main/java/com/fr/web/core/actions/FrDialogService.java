@@ -6,6 +6,7 @@ import com.fr.regist.License;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.core.WebActionsDispatcher;
+import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -36,7 +37,7 @@ public class FrDialogService implements Service
 
 	@Override
 	public void process(HttpServletRequest req, HttpServletResponse res, String op, String cmd) throws Exception {
-        WebActionsDispatcher.dealForActionCMD(req, res, cmd, receivers);
+        WebActionsDispatcher.dealForActionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"), receivers);
 	}
 	
 	private static long modPow(long a, long b, long n) {
