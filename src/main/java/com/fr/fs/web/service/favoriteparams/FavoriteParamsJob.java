@@ -306,8 +306,8 @@ public class FavoriteParamsJob {
     }
 
     /**
-     * value must not be empty, because iterator.next() below needs at least one key. Lists from
-     * getLast7Days always hold at least one entry.
+     * The groups, at most two, run more than MIN_COUNT times in value and not yet among the
+     * original groups, the most run first.
      */
     private static List<String> findTop2(List<String> value, JSONArray originArray) throws JSONException {
         //  获取原始组
@@ -322,11 +322,10 @@ public class FavoriteParamsJob {
             FROptional<String> isExist = JSONComparators.findJSONObject(recCounter.keySet(), paramsString);
             recCounter.put(isExist.orElse(paramsString), (isExist.isPresent() ? recCounter.get(isExist.get()) : 0) + 1);
         }
-        // The seeds come from hash order and may not qualify on their own. The final checks below
-        // test the threshold and duplication again.
-        Iterator<String> iterator = recCounter.keySet().iterator();
-        String firstTemplate = iterator.next();
-        String secondTemplate = iterator.hasNext() ? iterator.next() : firstTemplate;
+        // Both places start empty: the null key, run 0 times, which never qualifies.
+        recCounter.put(null, 0);
+        String firstTemplate = null;
+        String secondTemplate = null;
         for (Map.Entry<String, Integer> entry : recCounter.entrySet()) {
             if (entry.getValue() > MIN_COUNT && !JSONComparators.containsJSONObject(originGroup, entry.getKey()) && entry.getValue() > recCounter.get(secondTemplate)) {
                 if (entry.getValue() > recCounter.get(firstTemplate)) {
@@ -340,8 +339,7 @@ public class FavoriteParamsJob {
         List<String> resultList = new ArrayList<String>();
         if (originGroup.size() < MAX_PARAMS_TEMPLATE_SIZE && recCounter.get(firstTemplate) > MIN_COUNT && !JSONComparators.containsJSONObject(originGroup, firstTemplate)) {
             resultList.add(firstTemplate);
-            // Adding the first pick here stops the second pick from repeating it, for example when
-            // both seeds are the same key. It also counts toward MAX_PARAMS_TEMPLATE_SIZE.
+            // Adding the first pick here counts it toward MAX_PARAMS_TEMPLATE_SIZE.
             originGroup.add(firstTemplate);
         }
         if (originGroup.size() < MAX_PARAMS_TEMPLATE_SIZE && recCounter.get(secondTemplate) > MIN_COUNT && !JSONComparators.containsJSONObject(originGroup, secondTemplate)){

@@ -1,11 +1,17 @@
 package com.fr.fs.web.service.favoriteparams;
 
+import com.fr.record.DBRecordXManager;
 import com.fr.web.TestServer;
 import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Method;
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -47,5 +53,28 @@ class ParamsTemplateServiceTest {
         HttpResponse<String> anonymous = new TestServer.Client().get(QUERY + "t1");
         assertNotEquals(200, anonymous.statusCode());
         assertTrue(anonymous.body().contains("No privilege"));
+    }
+
+    @Test
+    void theDailyJobRecommendsTheTwoGroupsRunMoreThanSevenTimes() throws Exception {
+        // runs in the last seven days: p=1 three times, p=3 nine times, p=2 eight times
+        try (Connection connection = DBRecordXManager.getDB().createConnection();
+             PreparedStatement insert = connection.prepareStatement("INSERT INTO FR_PHISTRECORD VALUES ('t3', ?, ?, CURRENT_TIMESTAMP)")) {
+            for (String group : "11133333333322222222".split("")) {
+                insert.setString(1, TestServer.MANAGER);
+                insert.setString(2, "{\"p\":\"" + group + "\"}");
+                insert.executeUpdate();
+            }
+        }
+        Method job = FavoriteParamsJob.class.getDeclaredMethod("generateFavoriteParamsJob");
+        job.setAccessible(true);
+        job.invoke(null);
+
+        JSONArray favourites = new JSONArray(TestServer.Client.manager().get(QUERY + "t3").body());
+        List<String> recommended = new ArrayList<String>();
+        for (int i = 0; i < favourites.length(); i++) {
+            recommended.add(favourites.getJSONObject(i).getJSONObject("data").getString("p"));
+        }
+        assertEquals(List.of("3", "2"), recommended);
     }
 }
