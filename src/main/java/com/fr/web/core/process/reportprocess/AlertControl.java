@@ -65,6 +65,7 @@ public class AlertControl {
             }
             this.message = jo.optString(MESSAGE);  
         }catch(Exception e){
+            FRContext.getLogger().error("error on alertControl", e);
         }
     }
 

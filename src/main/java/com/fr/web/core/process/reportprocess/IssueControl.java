@@ -216,6 +216,10 @@ public class IssueControl {
 		// No future slot ends the chain without calling makeIssueOver.
 		if(nextDate == null){			
 			return;
+		}else if(nextDate.after(endTime)){
+			//下次发放已过截止日期
+			processTask.makeIssueOver();
+			return;
 		}else{
 			ScheduledFuture thisTask = TaskTimerImpl.NOTIFICATION_TIMER.schedule(new TimerTask(){
 				@Override
@@ -286,11 +290,11 @@ public class IssueControl {
         	}
         }
 
-        // Second pass covers earlier months of next year; in that example it tries January.
-        // Because the list is sorted, the first month not before the current one ends the pass.
+        // Second pass covers next year up to the current month; in that example it tries January.
+        // Because the list is sorted, the first month after the current one ends the pass.
         for(int i = 0; i < execute_month.length; i++){
         	int thisMonth = execute_month[i];
-        	if(thisMonth < currentMon){
+        	if(thisMonth <= currentMon){
         		Date inThisMonth = findDateInMonth(currentYear + 1,thisMonth,currentDate);
 	        	if(inThisMonth != null){
 	        		return inThisMonth;
@@ -325,16 +329,17 @@ public class IssueControl {
 		int[] monthDays = getDaysInMonth(year,month);
 		
 		for(int i=0;i<monthDays.length;i++){
-		    // Year and month are set again on each pass because an out-of-range day rolls the
-		    // calendar into the next month.
+		    // Year and month are set again on each pass; a day past the month's end is skipped.
 		    calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, month);
 			//设置日期为最大日
 			if(monthDays[i] == 32){
 				// 32 means the last day of the month, e.g. 29 for February 2024.
-				calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DATE));		
-			}else{
+				calendar.set(Calendar.DAY_OF_MONTH, DateUtils.getMonthMaxDays(year, month));		
+			}else if(monthDays[i] <= DateUtils.getMonthMaxDays(year, month)){
 				calendar.set(Calendar.DAY_OF_MONTH, monthDays[i]);
+			}else{
+				continue;
 			}
 			calendar.set(Calendar.HOUR_OF_DAY, execute_hour);
 			calendar.set(Calendar.MINUTE, execute_minute);
@@ -370,7 +375,7 @@ public class IssueControl {
 		}else if(week_day != null){
 			List<Integer> weekDayList = new ArrayList<Integer>();
 			for(int j=1; j<=maxDays; j++){
-				cal.set(year, month, j+1);
+				cal.set(year, month, j);
 				// weekDay values are compared with DAY_OF_WEEK minus 1, so 0 is Sunday and 6 is
 				// Saturday.
 				if(ArrayUtils.indexOf(week_day, cal.get(Calendar.DAY_OF_WEEK)-1)!=-1){

@@ -97,10 +97,10 @@ public abstract class AbstractCachedDao<K> extends AbstractFRProcessDaoProcessor
       if(object == null) {
          return false;
       } else {
-         // The cache entry is removed before the database delete. If that delete throws, the row
-         // stays in the database but is gone from the cache.
+         // The cache entry is removed only after the database delete returns normally.
+         boolean result = this.deleteByID(this.generateKey(object));
          this.deleteCache(this.generateKey(object));
-         return this.deleteByID(this.generateKey(object));
+         return result;
       }
    }
 
@@ -110,9 +110,10 @@ public abstract class AbstractCachedDao<K> extends AbstractFRProcessDaoProcessor
       if(id < 0L) {
          return false;
       } else {
-         this.deleteCache(id);
          DataAccessObjectSession session = this.createSession();
-         return session.deleteByPrimaryKey(this.getClassK(), id);
+         boolean result = session.deleteByPrimaryKey(this.getClassK(), id);
+         this.deleteCache(id);
+         return result;
       }
    }
 
@@ -132,11 +133,11 @@ public abstract class AbstractCachedDao<K> extends AbstractFRProcessDaoProcessor
    }
 
    /**
-    * Synchronised on this DAO, as cloneObject is. The field is set on the object that findByID
-    * returns. Unknown ids are ignored.
+    * Synchronised on this DAO, as cloneObject is. The field is set on the cached object itself.
+    * Unknown ids are ignored.
     */
    protected synchronized void updateCacheField(long id, String fieldName, Object value) throws Exception {
-      Object object = this.findByID(id);
+      Object object = this.getCache().get(id);
       if(object != null) {
          StableUtils.setPrivateFieldValue(object, fieldName, value);
       }

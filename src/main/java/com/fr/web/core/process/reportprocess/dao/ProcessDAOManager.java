@@ -81,8 +81,8 @@ public class ProcessDAOManager {
             try {
                // The extra connection is only for the column upgrade below. The finally block
                // releases it whether or not a column is added.
-               Connection connection = PlatformXDB.getDB().createConnection();
                processTaskManager.checkTables();
+               Connection connection = PlatformXDB.getDB().createConnection();
 
                try {
                   // Manual commit mode, so each added column is committed on its own right after
@@ -139,8 +139,8 @@ public class ProcessDAOManager {
             processTaskImplManager = DatabaseManagerFactory.createJDBCDAOManager(new ProcessTaskImplJDBCProperties());
 
             try {
-               Connection connection = PlatformXDB.getDB().createConnection();
                processTaskImplManager.checkTables();
+               Connection connection = PlatformXDB.getDB().createConnection();
 
                try {
                   connection.setAutoCommit(false);
@@ -225,13 +225,13 @@ public class ProcessDAOManager {
 
          return false;
       } catch (SQLException e) {
+         return false;
+      } finally {
          try {
             statement.close();
          } catch (SQLException closeException) {
             ;
          }
-
-         return false;
       }
    }
 

@@ -85,10 +85,10 @@ public abstract class ProcessMessageDataAccessObject extends GeneralMessageDataA
     @Override
     public void dealCompatibility(final JDBCDataAccessObjectOperator operator) throws Exception {
         try {
-            final java.sql.Connection connection = PlatformXDB.getDB().createConnection();
             // checkTables runs first so the column probes below work on a table that already
             // exists.
             operator.checkTables();
+            final java.sql.Connection connection = PlatformXDB.getDB().createConnection();
             try {
                 // With autocommit off, each column addition is committed on its own. Columns added
                 // earlier therefore stay even if a later addition throws.

@@ -90,11 +90,13 @@ public class ProcessNodeDAO extends AbstractCachedDao<ProcessNode> implements Pr
         }
         final Map updateMap = new HashMap();
         updateMap.put("processId", newProcessId); // updateMap手动往里面塞值,不全部更新
-        // The cache is changed before the database write. Cached readers see the new processId
-        // whatever the update returns.
-        this.updateCacheField(processNodeId, "processId", newProcessId);
-        // Only processId is written; other columns keep their stored values.
-        return this.createSession().update(ProcessNode.class, processNodeId, updateMap);
+        // Only processId is written; other columns keep their stored values. The cache follows
+        // only a write that the database took.
+        boolean result = this.createSession().update(ProcessNode.class, processNodeId, updateMap);
+        if (result) {
+            this.updateCacheField(processNodeId, "processId", newProcessId);
+        }
+        return result;
     }
 
 

@@ -75,9 +75,11 @@ public class ProcessTaskDAO extends AbstractCachedDao<ProcessTask> implements Pr
 		
 		Map<String, Object> fieldMap = new HashMap<String, Object>();
 		fieldMap.put("issueOver", isIssueOver);
-		this.updateCacheField(id, "issueOver", isIssueOver);
-		
-		return createSession().update(ProcessTask.class, id, fieldMap);
+		boolean result = createSession().update(ProcessTask.class, id, fieldMap);
+		if(result){
+			this.updateCacheField(id, "issueOver", isIssueOver);
+		}
+		return result;
 	}
 
 	static {

@@ -80,9 +80,11 @@ public class ProcessTaskImplDAO extends AbstractCachedDao<ProcessTaskImpl> imple
 		Map<String, Object> fieldMap = new HashMap<String, Object>();
 		fieldMap.put("state", state);
 		
-		this.updateCacheField(id, "state", state);
-		
-		return createSession().update(ProcessTaskImpl.class, id, fieldMap);
+		boolean result = createSession().update(ProcessTaskImpl.class, id, fieldMap);
+		if(result){
+			this.updateCacheField(id, "state", state);
+		}
+		return result;
 	}
 
 
@@ -95,9 +97,11 @@ public class ProcessTaskImplDAO extends AbstractCachedDao<ProcessTaskImpl> imple
 		Map<String, Object> fieldMap = new HashMap<String, Object>();
 		fieldMap.put("note", newNote);
 		
-		this.updateCacheField(id, "note", newNote);
-		
-		return createSession().update(ProcessTaskImpl.class, id, fieldMap);
+		boolean result = createSession().update(ProcessTaskImpl.class, id, fieldMap);
+		if(result){
+			this.updateCacheField(id, "note", newNote);
+		}
+		return result;
 	}
 
 
@@ -110,9 +114,11 @@ public class ProcessTaskImplDAO extends AbstractCachedDao<ProcessTaskImpl> imple
 		Map<String, Object> fieldMap = new HashMap<String, Object>();
 		fieldMap.put("sonTaskId", sonTaskId);
 		
-		this.updateCacheField(id, "sonTaskId", sonTaskId);
-		
-		return createSession().update(ProcessTaskImpl.class, id, fieldMap);
+		boolean result = createSession().update(ProcessTaskImpl.class, id, fieldMap);
+		if(result){
+			this.updateCacheField(id, "sonTaskId", sonTaskId);
+		}
+		return result;
 	}
 
 	@Override
@@ -131,9 +137,11 @@ public class ProcessTaskImplDAO extends AbstractCachedDao<ProcessTaskImpl> imple
 		Map<String, Object> fieldMap = new HashMap<String, Object>();
 		fieldMap.put("alerted", isAlerted);
 		
-		this.updateCacheField(id, "alerted", isAlerted);
-		
-		return createSession().update(ProcessTaskImpl.class, id, fieldMap);
+		boolean result = createSession().update(ProcessTaskImpl.class, id, fieldMap);
+		if(result){
+			this.updateCacheField(id, "alerted", isAlerted);
+		}
+		return result;
 	}
 
 
