@@ -173,7 +173,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
     @Override
     public void updateTableDataSource() {
 		try {
-			form2Show = FormIO.readForm(bookPath);
+			form2Show = FormIO.readForm(bookPath, pathPrefix);
 		} catch (Exception e) {
 			FineLoggerFactory.getLogger().error(e.getMessage(), e);
 		}
@@ -292,7 +292,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 	public void clearResultElementCase(String name) {
         synchronized (this) {
             if(resultMap != null){
-                resultMap.remove(name);
+                resultMap.remove(name.toUpperCase());
             }
         }
 	}
@@ -315,7 +315,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
      * 获取存放result的map
      * @return result的map
      */
-    private ConcurrentHashMap<String, FormElementCaseResultProvider> getMap(){
+    private synchronized ConcurrentHashMap<String, FormElementCaseResultProvider> getMap(){
         if(resultMap == null){
             resultMap = new ConcurrentHashMap<String, FormElementCaseResultProvider>();
         }

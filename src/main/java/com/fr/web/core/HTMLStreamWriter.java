@@ -120,7 +120,7 @@ public class HTMLStreamWriter extends HTMLWriter {
            		}
            	}
            	writer.write("</tbody>");
-           	mainTag.writeEnd(writer);
+           	table.writeEnd(writer);
         }
         
 		return mainTag;

@@ -1,5 +1,6 @@
 package com.fr.base.io;
 
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.iofile.attr.DesignBanCopyAttrMark;
 import com.fr.base.iofile.attr.MobileOnlyTemplateAttrMark;
 import com.fr.base.iofile.attr.SharableAttrMark;
@@ -7,6 +8,7 @@ import com.fr.base.iofile.attr.TemplateIdAttrMark;
 import com.fr.base.iofile.attr.WatermarkAttr;
 import com.fr.io.TemplateWorkBookIO;
 import com.fr.main.impl.WorkBook;
+import com.fr.script.Calculator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -14,6 +16,7 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -57,6 +60,38 @@ class IOFileTest {
         assertFalse(readWatermark.isValid());
         assertEquals(IOFile.WRITE_PREVIEW_TYPE, read.getPreviewType());
         assertEquals(5, countMarks(read));
+    }
+
+    /**
+     * Each caller's calculation evaluates the formula, and a template saved after one keeps the
+     * formula rather than its result.
+     */
+    @Test
+    void watermarkFormulaOutlivesItsResults(@TempDir Path work) throws Exception {
+        System.setProperty("fr.work", work.toString());
+        Files.createDirectories(work.resolve("reportlets"));
+
+        WorkBook book = new WorkBook();
+        WatermarkAttr watermark = new WatermarkAttr();
+        watermark.setText("=$fine_username");
+        book.addAttrMark(watermark);
+        watermark.calculateResultText(calculatorOf("ann"));
+        assertEquals("ann", watermark.getText());
+        watermark.calculateResultText(calculatorOf("bob"));
+        assertEquals("bob", watermark.getText());
+        assertTrue(book.export(new FileOutputStream(work.resolve("reportlets/watermark.cpt").toFile())));
+
+        WorkBook read = TemplateWorkBookIO.readTemplateWorkBook("watermark.cpt");
+        WatermarkAttr readWatermark = read.getAttrMark(WatermarkAttr.XML_TAG);
+        assertEquals("=$fine_username", readWatermark.getText());
+        readWatermark.calculateResultText(calculatorOf("cid"));
+        assertEquals("cid", readWatermark.getText());
+    }
+
+    private static Calculator calculatorOf(String username) {
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(Collections.singletonMap("fine_username", username)));
+        return calculator;
     }
 
     private static int countMarks(IOFile file) {

@@ -115,8 +115,8 @@ public class WatermarkAttr extends AbstractIOFileAttrMark {
                 setFontSize(fontSize);
                 setColor(c);
                 setValid(valid);
-                // A later text attribute or Text child calls setText and clears this again. After
-                // a round trip, the saved result becomes the watermark text.
+                // A later text attribute or Text child calls setText and clears this again, so the
+                // read formula is calculated anew.
                 resultText = reader.getAttrAsString("resultText",null);
                 if (reader.getAttrs().keySet().contains("text")) {
                     setText(reader.getAttrAsString("text", ""));
@@ -138,8 +138,8 @@ public class WatermarkAttr extends AbstractIOFileAttrMark {
         if (resultText!=null) {
             writer.attr("resultText", resultText);
         }
-        // The Text node holds getText(), which is the evaluated result when there is one.
-        writer.startTAG(TEXT_TAG).textNode(getText()).end();
+        // The Text node holds the formula, not the evaluated result.
+        writer.startTAG(TEXT_TAG).textNode(watermarkData.getText()).end();
         writer.end();
     }
 
@@ -156,11 +156,11 @@ public class WatermarkAttr extends AbstractIOFileAttrMark {
 
     public void calculateResultText(Calculator calculator){
         // Evaluates only when a calculator is given and StableUtils.canBeFormula accepts the text.
-        // On error, resultText keeps its old value. Once a result is set, getText returns it, so a
-        // later call evaluates the result rather than the formula.
-        if(calculator!=null && StableUtils.canBeFormula(getText())) {
+        // On error, resultText keeps its old value. Each call evaluates the formula, not an
+        // earlier result.
+        if(calculator!=null && StableUtils.canBeFormula(watermarkData.getText())) {
             try {
-                resultText = calculator.evalValue(getText()).toString();
+                resultText = calculator.evalValue(watermarkData.getText()).toString();
             } catch (UtilEvalError utilEvalError) {
                 FineLoggerFactory.getLogger().error(utilEvalError.getMessage(), utilEvalError);
             }
