@@ -56,7 +56,10 @@ public abstract class FormElementCaseAction extends ActionNoSessionCMD
             throws Exception {
         FormSessionIDInfor sessionIDInfo = (FormSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,
                 FormSessionIDInfor.class);
-        if (sessionIDInfo == null) return;
+        if (sessionIDInfo == null) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+            return;
+        }
 
         int pageIndex = checkPageIndex(req, res, sessionID, sessionIDInfo);
         if (pageIndex <= 0) {
@@ -68,7 +71,9 @@ public abstract class FormElementCaseAction extends ActionNoSessionCMD
         
         //自适应浏览器的表单在刷新时需要重新执行
         if (reload && form.isFitInBrowser()) {  
-            form = reloadForm(req, sessionIDInfo);
+            synchronized (sessionIDInfo) {
+                form = reloadForm(req, sessionIDInfo);
+            }
         }
         String widgetName = WebUtils.getHTTPRequestParameter(req, "widgetName");
         Widget widget = form.getWidgetByName(widgetName);
@@ -92,7 +97,7 @@ public abstract class FormElementCaseAction extends ActionNoSessionCMD
 
     private void processWidget(HttpServletRequest req, Widget widget, String widgetName, FormSessionIDInfor sessionIDInfo, int pageIndex, HttpServletResponse res) throws Exception {
 
-        if (!widget.acceptType(ElementCaseEditor.class)) {
+        if (widget == null || !widget.acceptType(ElementCaseEditor.class)) {
             return;
         }
         /**

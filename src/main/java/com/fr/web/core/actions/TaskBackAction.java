@@ -42,6 +42,8 @@ public class TaskBackAction extends ActionNoSessionCMD {
             JSONObject result = new JSONObject();
             if (taskId == null) {
                 result.put("error", "task id is null");
+            } else if (sessionIDInfor == null) {
+                result.put("error", "SessionID: \"" + sessionID + "\" time out.");
             } else {
                 long userID = ProcessUtils.getCurrentUserId(req);
                 ProcessTaskImpl task = ProcessManager.getTask(ProcessUtils.getIdFromStr(taskId));

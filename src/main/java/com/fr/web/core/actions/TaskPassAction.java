@@ -45,6 +45,8 @@ public class TaskPassAction extends ActionNoSessionCMD{
 	        JSONObject jsonObject = new JSONObject();
 	        if (taskId == null){
 	            jsonObject.put("error", "task id is null");
+	        } else if (cid == null){
+	            jsonObject.put("error", "SessionID: \"" + sessionId + "\" time out.");
 	        } else {
 	            long userId = ProcessUtils.getCurrentUserId(req);
 	            long id = ProcessUtils.getIdFromStr(taskId);

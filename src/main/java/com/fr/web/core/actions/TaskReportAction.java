@@ -33,6 +33,8 @@ public class TaskReportAction extends ActionNoSessionCMD {
 			JSONObject jsonWriter = new JSONObject();
 			if(strid == null) {
 				jsonWriter.put("error", "task id is null");
+			} else if(sessionIDInfor == null) {
+				jsonWriter.put("error", "SessionID: \"" + sessionID + "\" time out.");
 			} else {
                 long uid = ProcessUtils.getCurrentUserId(req);
 				ProcessTaskImpl pt = ProcessManager.getTask(ProcessUtils.getIdFromStr(strid));
