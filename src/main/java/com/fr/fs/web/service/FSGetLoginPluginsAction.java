@@ -43,7 +43,7 @@ public class FSGetLoginPluginsAction extends ActionNoSessionCMD {
                     }
                 };
                 List<PluginContext> contextList = PluginManager.getContexts(filter);
-                PluginContext context = contextList.get(0);
+                PluginContext context = contextList.isEmpty() ? null : contextList.get(0);
                 if (context == null) {
                     continue;
                 }
@@ -92,6 +92,9 @@ public class FSGetLoginPluginsAction extends ActionNoSessionCMD {
                 }
             };
             List<PluginContext> contextList = PluginManager.getContexts(filter);
+            if (contextList.isEmpty()) {
+                continue;
+            }
             PluginContext context = contextList.get(0);
 
 

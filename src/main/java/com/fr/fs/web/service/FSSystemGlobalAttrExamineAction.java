@@ -42,7 +42,7 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+    public synchronized void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long userId = ServiceUtils.getCurrentUserID(req);
         if (!(UserControl.getInstance().hasModulePrivilege(userId, 9L))) {
             throw new NoPrivilegeException();
@@ -97,9 +97,10 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
                                     if (styleAtt != null) {
                                         String styleName = styleAtt.getNodeValue();
                                         if (!nameStyleList.contains(styleName)) {
-                                            jo.put("cpt_name", path + '/' + fileNodes[i].getName());
-                                            jo.put("style_name", styleName);
-                                            globalAttrResult.put(jo);
+                                            JSONObject styleJo = new JSONObject();
+                                            styleJo.put("cpt_name", path + '/' + fileNodes[i].getName());
+                                            styleJo.put("style_name", styleName);
+                                            globalAttrResult.put(styleJo);
                                         }
                                     }
                                 }

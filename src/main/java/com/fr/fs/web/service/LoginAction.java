@@ -31,6 +31,8 @@ import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -121,12 +123,13 @@ public class LoginAction extends ActionNoSessionCMD {
                 PlatformUtils.obtainAuthority(authorities)), session, res);
         
         Set proSet = ExtraClassManager.getInstance().getArray("BuiltInParametersProvider");
-        if (StringUtils.isNotEmpty(null) && !proSet.isEmpty()) {
+        if (StringUtils.isNotEmpty((String) authentication.getCredentials()) && !proSet.isEmpty()) {
             for (BuiltInParametersProvider pro : (Set<BuiltInParametersProvider>) proSet) {
                 pro.addBuiltInParameters(session, (String) authentication.getCredentials());
             }
         }
-        loginSuccess(req, res, out, CodeUtils.cjkEncode(WebUtils.getHTTPRequestParameter(req, "fr_from")), authentication.isRoot());
+        String fromURL = CodeUtils.cjkEncode(WebUtils.getHTTPRequestParameter(req, "fr_from"));
+        loginSuccess(req, res, out, isLocalURL(req, fromURL) ? fromURL : null, authentication.isRoot());
     }
 
     /*
@@ -168,6 +171,21 @@ public class LoginAction extends ActionNoSessionCMD {
             } else {
                 WebUtils.writeOutTemplate("/com/fr/fs/web/platform/html/loginSuc.html", res, Collections.EMPTY_MAP);
             }
+        }
+    }
+
+    /*
+     * 来源地址只接受本站的: 相对路径, 或主机与请求相同的 http(s) 地址
+     */
+    private boolean isLocalURL(HttpServletRequest req, String url) {
+        try {
+            URI uri = new URI(StringUtils.isBlank(url) ? StringUtils.EMPTY : url);
+            if (uri.getScheme() == null) {
+                return uri.getRawAuthority() == null;
+            }
+            return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) && req.getServerName().equalsIgnoreCase(uri.getHost());
+        } catch (URISyntaxException e) {
+            return false;
         }
     }
 

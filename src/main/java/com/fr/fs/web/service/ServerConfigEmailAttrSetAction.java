@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ServerConfigEmailAttrSetAction extends ActionNoSessionCMD {
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+    public synchronized void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long sessionid = ServiceUtils.getCurrentUserID(req);
         if (!UserControl.getInstance().hasModulePrivilege(sessionid, 5)) {
             throw new NoPrivilegeException();

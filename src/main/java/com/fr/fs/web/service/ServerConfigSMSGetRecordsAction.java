@@ -5,6 +5,8 @@ import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.core.db.dml.Select;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.dml.Where;
+import com.fr.fs.control.UserControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.DateUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -47,6 +49,10 @@ public class ServerConfigSMSGetRecordsAction extends ActionNoSessionCMD {
      * @throws Exception
      */
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long userId = ServiceUtils.getCurrentUserID(req);
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 5L)) {
+            throw new NoPrivilegeException();
+        }
     	JSONObject jo = JSONObject.create();
         String startTime = WebUtils.getHTTPRequestParameter(req, "startTime");
         String endTime = WebUtils.getHTTPRequestParameter(req, "endTime");
@@ -83,8 +89,8 @@ public class ServerConfigSMSGetRecordsAction extends ActionNoSessionCMD {
         
         JSONArray jarray = JSONArray.create();
         Connection connection = DBRecordXManager.getDB().createConnection();
-        Select select = getSingleSelectSQL(req, "fr_smsrecord",start,end, connection);
         try{
+            Select select = getSingleSelectSQL(req, "fr_smsrecord",start,end, connection);
             preparedStatement = select.createPreparedStatement(connection);
             resultSet = preparedStatement.executeQuery();
             while (resultSet.next()){
@@ -99,11 +105,12 @@ public class ServerConfigSMSGetRecordsAction extends ActionNoSessionCMD {
             }
         }catch (SQLException e){
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            throw e;
         }finally {
             DBUtils.closeResultSet(resultSet);
             DBUtils.closeStatement(preparedStatement);
+            DBUtils.closeConnection(connection);
         }
-        DBUtils.closeConnection(connection);
         return jarray;
     }
 
@@ -141,7 +148,7 @@ public class ServerConfigSMSGetRecordsAction extends ActionNoSessionCMD {
             return sl;
         }catch (Exception e){
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
-            return null;
+            throw e;
         }
     }
 

@@ -1,6 +1,12 @@
 package com.fr.fs.web.service;
 
+import com.fr.fs.fun.AccessProvider;
 import com.fr.json.JSONObject;
+import com.fr.plugin.context.PluginContext;
+import com.fr.plugin.injectable.PluginModule;
+import com.fr.plugin.manage.PluginManager;
+import com.fr.stable.fun.BuiltInParametersProvider;
+import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.TestServer;
 import com.fr.web.TestServer.Client;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -12,6 +18,10 @@ import org.junit.jupiter.api.Test;
 import java.net.InetAddress;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.servlet.http.HttpSession;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -104,10 +114,36 @@ class FSLoadServiceTest {
         assertEquals("showError", new JSONObject(wrong.body()).getString("resError"));
         assertFalse(signedIn(client));
 
-        HttpResponse<String> ok = client.post("op=fs_load&cmd=ah_login", "fine_username", TestServer.MANAGER,
-                "fine_password", TestServer.MANAGER_PASSWORD, "__redirect__", "false", "fr_from", "http://127.0.0.1/x?op=fs");
+        // the parameter providers of plug-ins get the password of the new sign-in
+        List<String> passwords = new CopyOnWriteArrayList<String>();
+        PluginContext plugin = new PluginContext("params", "Params");
+        plugin.getRuntime().add(PluginModule.ExtraCore, "BuiltInParametersProvider", new BuiltInParametersProvider() {
+            public void addBuiltInParameters(HttpSession session, String password) {
+                passwords.add(password);
+            }
+
+            public void removeBuiltInParameters(HttpSession session) {
+            }
+        });
+        PluginManager.register(plugin);
+        passwords.clear();
+        HttpResponse<String> ok;
+        try {
+            ok = client.post("op=fs_load&cmd=ah_login", "fine_username", TestServer.MANAGER,
+                    "fine_password", TestServer.MANAGER_PASSWORD, "__redirect__", "false", "fr_from", "http://127.0.0.1/x?op=fs");
+        } finally {
+            PluginManager.unregister(plugin);
+        }
         assertEquals("success", new JSONObject(ok.body()).getString("status"));
+        assertEquals("http://127.0.0.1/x?op=fs", new JSONObject(ok.body()).getString("url"));
+        assertEquals(List.of(TestServer.MANAGER_PASSWORD), passwords);
         assertTrue(signedIn(client));
+
+        // a sign-in is not sent on to another site
+        HttpResponse<String> away = new Client().post("op=fs_load&cmd=ah_login", "fine_username", TestServer.MANAGER,
+                "fine_password", TestServer.MANAGER_PASSWORD, "fr_from", "http://elsewhere.example/x");
+        assertEquals(200, away.statusCode());
+        assertFalse(away.headers().firstValue("Location").isPresent());
 
         client.get("op=fs_load&cmd=ah_logout");
         assertFalse(signedIn(client));
@@ -210,5 +246,37 @@ class FSLoadServiceTest {
         JSONObject jo = new JSONObject(new Client().get("op=fs_load&cmd=setting").body());
         assertEquals("success", jo.getString("status"));
         assertEquals(0, jo.getJSONArray("loginUI").length());
+
+        // an access provider for a plug-in that is not there is left out
+        PluginContext plugin = new PluginContext("access", "Access");
+        plugin.getRuntime().add(PluginModule.ExtraCore, "AccessProvider", new AccessProvider() {
+            public String matchPluginID() {
+                return "missing";
+            }
+
+            public ActionNoSessionCMD flushHtmlAction() {
+                return null;
+            }
+
+            public ActionNoSessionCMD loginAction() {
+                return null;
+            }
+
+            public ActionNoSessionCMD logoutAction() {
+                return null;
+            }
+
+            public String coverImagePath() {
+                return "cover.png";
+            }
+        });
+        PluginManager.register(plugin);
+        try {
+            HttpResponse<String> response = new Client().get("op=fs_load&cmd=setting");
+            assertEquals(200, response.statusCode(), response.body());
+            assertEquals(0, new JSONObject(response.body()).getJSONArray("loginUI").length());
+        } finally {
+            PluginManager.unregister(plugin);
+        }
     }
 }

@@ -167,6 +167,7 @@ class ServerConfigServiceTest {
         assertTrue(info.getBoolean("isSMSOpen"));
         assertEquals(99, info.getLong("balance"));
 
+        assertNotEquals(200, new TestServer.Client().get(OP + "sms_get_records").statusCode());
         JSONArray records = get("sms_get_records").getJSONArray("data");
         assertEquals(2, records.length());
         assertEquals("abc", records.getJSONObject(0).getString("mobile"));
