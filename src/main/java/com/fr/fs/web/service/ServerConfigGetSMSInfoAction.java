@@ -2,6 +2,8 @@ package com.fr.fs.web.service;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.sms.SMSManager;
+import com.fr.fs.control.UserControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.CloudCenter;
 import com.fr.json.JSONObject;
 import com.fr.log.FineLoggerFactory;
@@ -25,6 +27,10 @@ public class ServerConfigGetSMSInfoAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 
+        long userId = ServiceUtils.getCurrentUserID(req);
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 5L)) {
+            throw new NoPrivilegeException();
+        }
         JSONObject returnJo = JSONObject.create();
 
         String status = "success";

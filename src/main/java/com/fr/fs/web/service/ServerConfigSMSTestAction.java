@@ -2,6 +2,8 @@ package com.fr.fs.web.service;
 
 import com.fr.base.sms.SMSManager;
 import com.fr.base.top.exception.ApiException;
+import com.fr.fs.control.UserControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -32,6 +34,10 @@ public class ServerConfigSMSTestAction extends ActionNoSessionCMD {
      * @throws Exception
      */
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long userId = ServiceUtils.getCurrentUserID(req);
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 5L)) {
+            throw new NoPrivilegeException();
+        }
         String mobile = WebUtils.getHTTPRequestParameter(req, "mobile");
         JSONObject jsonObject = JSONObject.create();
         JSONObject detail = JSONObject.create();

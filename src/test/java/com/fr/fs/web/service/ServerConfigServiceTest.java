@@ -167,7 +167,9 @@ class ServerConfigServiceTest {
         assertTrue(info.getBoolean("isSMSOpen"));
         assertEquals(99, info.getLong("balance"));
 
-        assertNotEquals(200, new TestServer.Client().get(OP + "sms_get_records").statusCode());
+        for (String cmd : new String[]{"sms_config_get", "sms_config_set", "sms_test", "sms_get_records"}) {
+            assertNotEquals(200, new TestServer.Client().get(OP + cmd).statusCode(), cmd);
+        }
         JSONArray records = get("sms_get_records").getJSONArray("data");
         assertEquals(2, records.length());
         assertEquals("abc", records.getJSONObject(0).getString("mobile"));
