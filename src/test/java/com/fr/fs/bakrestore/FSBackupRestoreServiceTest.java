@@ -1,6 +1,7 @@
 package com.fr.fs.bakrestore;
 
 import com.fr.decision.log.ExecuteMessage;
+import com.fr.fs.bakrestore.web.service.FSAutoBackupTimerTask;
 import com.fr.fs.bakrestore.web.service.xml.FSBakRestoreXMLFileManager;
 import com.fr.general.DeclareRecordType;
 import com.fr.record.DBRecordXManager;
@@ -10,16 +11,20 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.io.IOException;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * op=fs_bakrestore through the start, as the system manager, on a work folder with a template,
@@ -156,5 +161,29 @@ class FSBackupRestoreServiceTest {
         }
         assertTrue(new JSONArray(get("list" + module + "&manual=false")).toList().contains(name));
         assertTrue(Files.isRegularFile(backup.resolve("reportlets/demo.cpt")));
+    }
+
+    @Test
+    void autoBackupPruningStopsAtABackupThatCannotBeDeleted() throws Exception {
+        write("bakup/plugins_bakup/autobackup/old/f", "x");
+        Path locked = work.resolve("bakup/plugins_bakup/autobackup/old/f");
+        // the system manager may delete any file, so the backup is made immutable
+        assumeTrue(chattr("+i", locked));
+        try {
+            // a capacity of 0 MB: every automatic plug-in backup is over it
+            assertTimeoutPreemptively(Duration.ofSeconds(20),
+                    () -> new FSAutoBackupTimerTask(400, 0, 5, "PluginModule", 0).run());
+            assertTrue(Files.exists(locked));
+        } finally {
+            chattr("-i", locked);
+        }
+    }
+
+    private static boolean chattr(String change, Path file) throws InterruptedException {
+        try {
+            return new ProcessBuilder("chattr", change, file.toString()).start().waitFor() == 0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

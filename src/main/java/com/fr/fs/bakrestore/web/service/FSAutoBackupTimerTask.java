@@ -58,12 +58,15 @@ public class FSAutoBackupTimerTask extends TimerTask {
         //备份容量清除
         double directorySize = FSBackupDirectoryCapacity.getFileSize(path);
         // Sizes are in MB, compared with maxCapacity. The oldest backup is removed and the folder
-        // re-measured until it fits or nothing is left.
+        // re-measured until it fits, nothing is left or the oldest cannot be removed.
         while (directorySize > maxCapacity) {
             String[] autoBackupNames = module.listBackup(false);
             if (autoBackupNames.length > 0) {
                 String last = autoBackupNames[autoBackupNames.length - 1];
                 deleteDirectory(StableUtils.pathJoin(new String[]{path, last}));
+                if (new File(path, last).exists()) {
+                    break;
+                }
                 directorySize = FSBackupDirectoryCapacity.getFileSize(path);
             } else {
                 break;
