@@ -120,8 +120,7 @@ public class FSBackupRestorePlate extends DefaultPlate {
             if (ComparatorUtils.equals("logdb", restoredFile.getName())) {
                 Connection database = DBRecordXManager.getDB();
                 if (database != null) {
-                    try {
-                        Statement stmt = database.createConnection().createStatement();
+                    try (java.sql.Connection conn = database.createConnection(); Statement stmt = conn.createStatement()) {
                         stmt.execute("shutdown");
                     } catch (Exception e) {
                         // If the shutdown statement fails, the staged logdb copy is discarded

@@ -103,11 +103,11 @@ public class ServerConfigGetLogInfoAction extends ActionNoSessionCMD {
         int pageCount = WebUtils.getHTTPRequestIntParameter(request,
                 "pageCount");
 
-        // pn is 1-based. With 25 records and pageCount 10, pn 2 gives start 10 and end 20, and pn
-        // 3 gives 20 to 25.
+        // pn is 1-based. With 25 records and pageCount 10, pn 2 gives start 10 and end 20, pn
+        // 3 gives 20 to 25, and a page past the last gives 25 to 25, no items.
         int len = list.size();
         // 一页的开始
-        int start = (pn - 1) * pageCount;
+        int start = Math.min((pn - 1) * pageCount, len);
         // 一页的最后
         int end = Math.min(pn * pageCount, len);
 

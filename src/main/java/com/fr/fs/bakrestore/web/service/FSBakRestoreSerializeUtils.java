@@ -24,10 +24,10 @@ public class  FSBakRestoreSerializeUtils {
         Object[]objList = elments.toArray();
         try {
             StableUtils.makesureFileExist(dest);
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dest));
-            out.writeObject(objList);
-            out.flush();
-            out.close();
+            try (FileOutputStream fileOut = new FileOutputStream(dest); ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
+                out.writeObject(objList);
+                out.flush();
+            }
             return true;
         } catch (java.io.IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
@@ -42,11 +42,8 @@ public class  FSBakRestoreSerializeUtils {
      * Object[] written by writeObjectList.
      */
     public static <T> List<T> readObjectList(File src){
-        ObjectInputStream input;
-        try {
-            input = new ObjectInputStream(new FileInputStream(src));
+        try (FileInputStream fileIn = new FileInputStream(src); ObjectInputStream input = new ObjectInputStream(fileIn)) {
             Object[] objList = (Object[])input.readObject();
-            input.close();
             return (List<T>) Arrays.asList(objList);
         } catch (java.io.IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
