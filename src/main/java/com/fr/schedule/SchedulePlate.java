@@ -49,8 +49,8 @@ import com.fr.schedule.web.TimerService;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
+import org.quartz.SchedulerException;
+import org.quartz.impl.StdSchedulerFactory;
 import com.fr.web.core.db.PlatformXDB;
 import com.fr.web.platform.tables.QuartzTables;
 
@@ -208,22 +208,22 @@ public class SchedulePlate extends AbstractFSPlate {
 		Properties properties = new Properties();
 		// JobStoreTX makes Quartz run its own JDBC transactions on the data source named in the
 		// next line.
-		properties.put("com.fr.third.org.quartz.jobStore.class", "com.fr.third.org.quartz.impl.jdbcjobstore.JobStoreTX");
+		properties.put("org.quartz.jobStore.class", "org.quartz.impl.jdbcjobstore.JobStoreTX");
     	// "myDS" must match the myDS segment in the dataSource keys below, or Quartz cannot find
     	// the connection settings.
-    	properties.put("com.fr.third.org.quartz.jobStore.dataSource", "myDS");
+    	properties.put("org.quartz.jobStore.dataSource", "myDS");
     	// Quartz may hold up to 20 connections, while the thread pool below runs up to 40 jobs at
     	// once.
-    	properties.put("com.fr.third.org.quartz.dataSource.myDS.maxConnections","20");
-    	properties.put("com.fr.third.org.quartz.jobStore.isClustered", Boolean.FALSE);
-    	properties.put("com.fr.third.org.quartz.jobStore.tablePrefix", "QRTZ_");
-    	properties.put("com.fr.third.org.quartz.jobStore.useProperties", Boolean.FALSE);
-    	properties.put("com.fr.third.org.quartz.threadPool.class", "com.fr.third.org.quartz.simpl.SimpleThreadPool");
-    	properties.put("com.fr.third.org.quartz.threadPool.threadCount", "40");
-    	properties.put("com.fr.third.org.quartz.dataSource.myDS.URL", jdbcDatabaseConnection.getURL());
-    	properties.put("com.fr.third.org.quartz.dataSource.myDS.driver", jdbcDatabaseConnection.getDriver());
-    	properties.put("com.fr.third.org.quartz.dataSource.myDS.user", jdbcDatabaseConnection.getUser());
-    	properties.put("com.fr.third.org.quartz.dataSource.myDS.password", jdbcDatabaseConnection.getPassword());
+    	properties.put("org.quartz.dataSource.myDS.maxConnections","20");
+    	properties.put("org.quartz.jobStore.isClustered", Boolean.FALSE);
+    	properties.put("org.quartz.jobStore.tablePrefix", "QRTZ_");
+    	properties.put("org.quartz.jobStore.useProperties", Boolean.FALSE);
+    	properties.put("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
+    	properties.put("org.quartz.threadPool.threadCount", "40");
+    	properties.put("org.quartz.dataSource.myDS.URL", jdbcDatabaseConnection.getURL());
+    	properties.put("org.quartz.dataSource.myDS.driver", jdbcDatabaseConnection.getDriver());
+    	properties.put("org.quartz.dataSource.myDS.user", jdbcDatabaseConnection.getUser());
+    	properties.put("org.quartz.dataSource.myDS.password", jdbcDatabaseConnection.getPassword());
     	// The dialect supplies the delegate key and class, so Quartz uses SQL suited to the
     	// platform database.
     	properties.put(dialect.quartzDelegateKey(), dialect.quartzDelegateClass());

@@ -1,7 +1,7 @@
 package com.fr.fs.schedule;
 
 import com.fr.schedule.util.ScheduleLogUtils;
-import com.fr.third.org.quartz.Scheduler;
+import org.quartz.Scheduler;
 
 /**
  * Holds the scheduler that fires the schedule tasks.

@@ -21,7 +21,7 @@ import com.fr.schedule.util.ScheduleLogUtils;
 import com.fr.schedule.util.ScheduleUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.third.org.quartz.Scheduler;
+import org.quartz.Scheduler;
 import org.quartz.JobBuilder;
 import org.quartz.JobKey;
 import org.quartz.SimpleScheduleBuilder;

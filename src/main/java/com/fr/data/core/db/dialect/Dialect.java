@@ -16,7 +16,7 @@ public abstract class Dialect {
      * settings.
      */
     public String quartzDelegateKey() {
-        return "com.fr.third.org.quartz.jobStore.driverDelegateClass";
+        return "org.quartz.jobStore.driverDelegateClass";
     }
 
     public abstract String quartzDelegateClass();
