@@ -12,7 +12,6 @@ import com.fr.web.utils.WebUtils;
 import com.fr.web.weblet.FSFormlet;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -35,7 +34,6 @@ public class ScheduleDirectOutputFileProcessor implements DirectOutputFileProces
      * user.
      */
     public boolean flush(String linkName, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        boolean hasFile = false;
         String currentPath = WebUtils.getHTTPRequestParameter(request, "currentRes");
         String currentFireTime = WebUtils.getHTTPRequestParameter(request, "fireTime");
         String currentUserName = ScheduleUtils.getCurrentUserName(request);
@@ -52,8 +50,7 @@ public class ScheduleDirectOutputFileProcessor implements DirectOutputFileProces
                 } else {
                     // An empty listing of the chosen result folder gives false rather than an
                     // exception.
-                    hasFile = this.getCPRFFile2show(ScheduleUtils.getCurrentShowResFile(currentUserName, currentPath, currentFireTime, linkName, ff).listFiles(), request, response);
-                    return hasFile;
+                    return this.getCPRFFile2show(ScheduleUtils.getCurrentShowResFile(currentUserName, currentPath, currentFireTime, linkName, ff).listFiles(), request, response);
                 }
             }
         }
@@ -62,11 +59,7 @@ public class ScheduleDirectOutputFileProcessor implements DirectOutputFileProces
     private boolean getCPRFFile2show(File[] singleSubFileList, HttpServletRequest request, HttpServletResponse response) throws Exception {
         boolean hasFile = false;
         if (ArrayUtils.isNotEmpty(singleSubFileList)) {
-            File[] files = singleSubFileList;
-            int length = singleSubFileList.length;
-
-            for (int i = 0; i < length; ++i) {
-                File item = files[i];
+            for (File item : singleSubFileList) {
                 // Only the first matching file is rendered. listFiles gives no guaranteed order,
                 // so with several matches the file system decides which one is shown.
                 if (item.getName().endsWith(".cpr") || item.getName().endsWith(".frr")) {
@@ -87,10 +80,7 @@ public class ScheduleDirectOutputFileProcessor implements DirectOutputFileProces
         if (file2show.getName().endsWith(".cpr")) {
             FSOutputReportlet fsOutputReportlet = new FSOutputReportlet(file2show.getAbsolutePath(), file2show.getName());
             Map parameterList = fsOutputReportlet.generatorParameters4CRPFile();
-            Iterator iterator = parameterList.keySet().iterator();
-
-            while (iterator.hasNext()) {
-                Object key = iterator.next();
+            for (Object key : parameterList.keySet()) {
                 String keyName = key.toString();
                 // A request attribute with the same name is overwritten.
                 request.setAttribute(keyName, parameterList.get(keyName));
