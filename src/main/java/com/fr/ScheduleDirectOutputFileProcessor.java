@@ -62,7 +62,7 @@ public class ScheduleDirectOutputFileProcessor implements DirectOutputFileProces
             for (File item : singleSubFileList) {
                 // Only the first matching file is rendered. listFiles gives no guaranteed order,
                 // so with several matches the file system decides which one is shown.
-                if (item.getName().endsWith(".cpr") || item.getName().endsWith(".frr")) {
+                if (item.getName().endsWith(CPR_SUFFIX) || item.getName().endsWith(FRR_SUFFIX)) {
                     hasFile = true;
                     this.processFile2Show(item, request, response);
                     break;
@@ -77,7 +77,7 @@ public class ScheduleDirectOutputFileProcessor implements DirectOutputFileProces
         // For a .cpr file, the stored parameters are copied into request attributes before
         // rendering so the reportlet can read them. Every other file reaching here is a .frr and
         // is rendered as a form.
-        if (file2show.getName().endsWith(".cpr")) {
+        if (file2show.getName().endsWith(CPR_SUFFIX)) {
             FSOutputReportlet fsOutputReportlet = new FSOutputReportlet(file2show.getAbsolutePath(), file2show.getName());
             Map parameterList = fsOutputReportlet.generatorParameters4CRPFile();
             for (Object key : parameterList.keySet()) {
