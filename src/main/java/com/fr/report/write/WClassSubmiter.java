@@ -36,16 +36,16 @@ public class WClassSubmiter extends AbstractSubmitVisitor implements WClassSubmi
 
     /**
      * 执行提交
-     * @param _report 报表
-     * @param _table_db 数据源
+     * @param report 报表
+     * @param tableDataSource 数据源
      * @param nameSpaces 变量集合
      */
-    public void execute(Report _report, TableDataSource _table_db, Map nameSpaces) throws Exception {
+    public void execute(Report report, TableDataSource tableDataSource, Map nameSpaces) throws Exception {
     	
     	// A mismatch from the base visitor ends this submit quietly. No job runs and nothing is
     	// thrown to the caller.
     	try {
-    		super.execute(_report, _table_db, nameSpaces);
+    		super.execute(report, tableDataSource, nameSpaces);
     	} catch(MismatchException ex) {
     		return;
     	}
@@ -55,8 +55,8 @@ public class WClassSubmiter extends AbstractSubmitVisitor implements WClassSubmi
     		// The job gets the report and data source through this calculator under their KEY
     		// attributes, and the submitted parameters as a namespace.
     		Calculator calculator = Calculator.createCalculator();
-    		calculator.setAttribute(DMLReport.KEY, _report);
-    		calculator.setAttribute(TableDataSource.KEY, _table_db);
+    		calculator.setAttribute(DMLReport.KEY, report);
+    		calculator.setAttribute(TableDataSource.KEY, tableDataSource);
         	
     		calculator.pushNameSpace(ParameterMapNameSpace.create(nameSpaces));
         	
