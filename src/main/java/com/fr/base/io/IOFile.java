@@ -13,7 +13,6 @@ import com.fr.stable.fun.IOFileAttrMark;
 import com.fr.stable.plugin.ExtraClassManagerProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLVersion;
-import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.ByteArrayInputStream;
@@ -198,7 +197,7 @@ public abstract class IOFile extends AbstractTableDataSource implements BaseBook
 
         Set<Map.Entry<String, IOFileAttrMark>> set = attrMarkMap.entrySet();
         for(Map.Entry<String, IOFileAttrMark> ent : set) {
-            GeneralXMLTools.writeXMLable(writer, (XMLable) ent.getValue(), ent.getKey());
+            GeneralXMLTools.writeXMLable(writer, ent.getValue(), ent.getKey());
         }
     }
 
