@@ -149,9 +149,8 @@ public class SchedulePlate extends AbstractFSPlate {
 	}
 	
 	private void initPlugin(){
-		// The double cast only turns the untyped collection into a typed set. Each element must be
-		// an OutputFileActionProvider, or the loop fails.
-		Set<OutputFileActionProvider> actionSet = (Set<OutputFileActionProvider>) (Set) ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider");
+		// Each element must be an OutputFileActionProvider, or the loop fails.
+		Set<OutputFileActionProvider> actionSet = ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider");
 		for(OutputFileActionProvider ofa : actionSet){
 			String className = ofa.classForOutputFileAction().getName();
 			try {
