@@ -54,7 +54,6 @@ public class SharableAttrMark extends AbstractIOFileAttrMark {
         // The inner tag comparison always holds, so equality rests on the type, the base equals
         // and the shared flag.
         if (obj instanceof SharableAttrMark && super.equals(obj) && this.shared == ((SharableAttrMark) obj).shared) {
-            SharableAttrMark other = (SharableAttrMark) obj;
             if (ComparatorUtils.equals(XML_TAG, XML_TAG)) {
                 return true;
             }
