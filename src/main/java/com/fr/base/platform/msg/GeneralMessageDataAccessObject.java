@@ -49,7 +49,7 @@ public abstract class GeneralMessageDataAccessObject {
 
     public synchronized ObjectTableMapper getObjectTableMapper() {
         if (mapper == null) {
-            mapper = new ObjectTableMapper(getDBClass(), getTable(), messageFieldColumnMapper(), (String[][]) null);
+            mapper = new ObjectTableMapper(getDBClass(), getTable(), messageFieldColumnMapper(), null);
         }
         return mapper;
     }
