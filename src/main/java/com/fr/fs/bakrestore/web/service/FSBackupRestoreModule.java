@@ -113,7 +113,7 @@ public abstract class FSBackupRestoreModule {
             int backupMaxCapacity = curConfig.getBackupMaxCapacity();
 
             Date nextStartDate = getModuleConfig().getNextStartDate();
-            Date now = new java.util.Date();
+            Date now = new Date();
             if (nextStartDate.before(now)) {
                 while (nextStartDate.before(now)) {
                     nextStartDate.setTime(nextStartDate.getTime() + circleFreq);
@@ -149,7 +149,7 @@ public abstract class FSBackupRestoreModule {
             int backupMaxCapacity = curConfig.getBackupMaxCapacity();
 
             Date nextStartDate = getModuleConfig().getNextStartDate();
-            Date now = new java.util.Date();
+            Date now = new Date();
             if (nextStartDate.before(now)) {
                 while (nextStartDate.before(now)) {
                     nextStartDate.setTime(nextStartDate.getTime() + circleFreq);

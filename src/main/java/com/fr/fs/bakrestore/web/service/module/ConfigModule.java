@@ -113,7 +113,7 @@ public class ConfigModule extends FSBackupRestoreModule implements Serializable 
         try {
             boolean isAdapt = FSConfig.getProviderInstance().getDatabaseAdapterAttr().isAdapted();
             if (isAdapt) {
-                FineLoggerFactory.getLogger().error(Inter.getLocText(("FS-BakRestore_Unsupported_Backup_Transferred")));
+                FineLoggerFactory.getLogger().error(Inter.getLocText("FS-BakRestore_Unsupported_Backup_Transferred"));
                 return;
             }
             for (String fileName : fileNames) {

@@ -343,11 +343,11 @@ public class WholeModule extends FSBackupRestoreModule {
         // registered.
         String[] finalFilterArray = new String[] { "bakup", "frbak", "phantomjs", "plugins", "assist" };
         if (FSConfig.getProviderInstance().getDatabaseAdapterAttr().isAdapted()) {
-            finalFilterArray = (String[]) ArrayUtils.add(finalFilterArray, "finedb");
+            finalFilterArray = ArrayUtils.add(finalFilterArray, "finedb");
         }
         LogDBRecordProcessor processor = (LogDBRecordProcessor) ExtraClassManager.getInstance().getSingle("LogDBRecordProcessor");
         if (processor != null && processor.isEnabled()) {
-            finalFilterArray = (String[])ArrayUtils.add(finalFilterArray, "logdb");
+            finalFilterArray = ArrayUtils.add(finalFilterArray, "logdb");
         }
         final String[] finalFilterArray_ = finalFilterArray;
         return srcFolder.listFiles(new FileFilter() {

@@ -201,7 +201,7 @@ public class FSBakRestoreXMLFileManager extends XMLFileManager implements FSBakR
         Iterator<Map.Entry<String, FSBackupRestoreModule>> entryIterator = moduleMap.entrySet().iterator();
         while (entryIterator.hasNext()) {
             Map.Entry<String, FSBackupRestoreModule> entry = entryIterator.next();
-            ((FSBackupRestoreModule)entry.getValue()).startTimer();
+            entry.getValue().startTimer();
         }
     }
 
@@ -212,7 +212,7 @@ public class FSBakRestoreXMLFileManager extends XMLFileManager implements FSBakR
         Iterator<Map.Entry<String, FSBackupRestoreModule>> entryIterator = moduleMap.entrySet().iterator();
         while (entryIterator.hasNext()) {
             Map.Entry<String, FSBackupRestoreModule> entry = entryIterator.next();
-            ((FSBackupRestoreModule)entry.getValue()).shutdownTimer();
+            entry.getValue().shutdownTimer();
         }
     }
 
