@@ -85,9 +85,9 @@ public class FSAutoBackupTimerTask extends TimerTask {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
                 if (files != null) {
-                    for (File file1 : files) {
-                        deleteDirectory(file1.toString());
-                        file1.delete();
+                    for (File child : files) {
+                        deleteDirectory(child.toString());
+                        child.delete();
                     }
                 }
             } else {

@@ -21,15 +21,15 @@ public class FSBackupDirectoryCapacity {
         if (file.isFile()) {
             return file.length();
         }
-        final File[] childrens = file.listFiles(new FileFilter() {
+        final File[] children = file.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 return !Arrays.asList(skipFile).contains(pathname.getName());
             }
         });
         long total = 0;
-        if (childrens != null)
-            for (File child : childrens) {
+        if (children != null)
+            for (File child : children) {
                 total += getTotalSizeOfDirs(child, skipFile);
             }
         return total;
@@ -42,9 +42,8 @@ public class FSBackupDirectoryCapacity {
     public static double getFileSize(String path, String[] skipFiles) {
         File file = new File(path);
         if (!file.exists()) {
-            float i = 0;
             FineLoggerFactory.getLogger().error(path + " not exist!");
-            return i;
+            return 0;
         }
         return getTotalSizeOfDirs(file, skipFiles) / ONE_MB;
     }
@@ -53,9 +52,8 @@ public class FSBackupDirectoryCapacity {
     public static double getFileSize(String path) {
         File file = new File(path);
         if (!file.exists()) {
-            float i = 0;
             FineLoggerFactory.getLogger().error(path + " not exist!");
-            return i;
+            return 0;
         }
         return getTotalSizeOfDirs(file, new String[0]) / ONE_MB;
     }

@@ -12,16 +12,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class  FSBakRestoreSerializeUtils {
+public class FSBakRestoreSerializeUtils {
     /**
      * Writes the list as a single Object[]. A null list is written as an empty array. Elements
      * must be serializable, otherwise the write fails and returns false.
      */
-    public static <T> boolean writeObjectList(List<T> elments, File dest) {
-        if (elments==null){
-            elments = new ArrayList<T>();
+    public static <T> boolean writeObjectList(List<T> elements, File dest) {
+        if (elements==null){
+            elements = new ArrayList<T>();
         }
-        Object[]objList = elments.toArray();
+        Object[]objList = elements.toArray();
         try {
             StableUtils.makesureFileExist(dest);
             try (FileOutputStream fileOut = new FileOutputStream(dest); ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
