@@ -84,7 +84,7 @@ public abstract class FSBackupRestoreModule {
      * @param backupName 备份名称
      * @return 手动是否备份成功
      */
-    public abstract boolean manualBackup(String backupName, int jobID) throws Exception;
+    public abstract boolean manualBackup(String backupName, int retainDays) throws Exception;
 
     /**
      * 自动备份,.

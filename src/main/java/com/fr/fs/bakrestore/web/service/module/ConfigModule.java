@@ -66,7 +66,7 @@ public class ConfigModule extends FSBackupRestoreModule implements Serializable 
      * written backup and returns false.
      */
     @Override
-    public boolean manualBackup(String backupName, int count) throws Exception {
+    public boolean manualBackup(String backupName, int retainDays) throws Exception {
         String[] backupFileNames = {
                 StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), "finedb"}),
                 StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), "resources"})};

@@ -71,7 +71,7 @@ public class JarModule extends FSBackupRestoreModule {
      * Returns false on an IOException without removing what was already copied.
      */
     @Override
-    public boolean manualBackup(String backupName, int count) throws Exception {
+    public boolean manualBackup(String backupName, int retainDays) throws Exception {
         String[] srcFileArray = {StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), "lib"})};
         String dest = getBackupPath(true, backupName);
         try {

@@ -68,7 +68,7 @@ public class LogModule extends FSBackupRestoreModule {
     }
 
     @Override
-    public boolean manualBackup(String backupName, int count) throws Exception {
+    public boolean manualBackup(String backupName, int retainDays) throws Exception {
         LogDBRecordProcessor processor = (LogDBRecordProcessor) ExtraClassManager.getInstance().getSingle("LogDBRecordProcessor");
         // The copy runs when there is no enabled LogDBRecordProcessor, or whenever a name is
         // given. With an enabled processor and an empty name, only the log clearing runs.
@@ -86,11 +86,11 @@ public class LogModule extends FSBackupRestoreModule {
             }
         }
         // This is reached only if the copy succeeded or was skipped, because a failed copy returns
-        // false and clears nothing. A negative count falls back to the three-month value.
-        if (count < 0) {
-            count = FSBackupRestoreConstants.BackupFrequency.THREE_MONTHS.getValue();
+        // false and clears nothing. A negative retainDays falls back to the three-month value.
+        if (retainDays < 0) {
+            retainDays = FSBackupRestoreConstants.BackupFrequency.THREE_MONTHS.getValue();
         }
-        clearLog(count);
+        clearLog(retainDays);
         return true;
     }
 
@@ -171,10 +171,10 @@ public class LogModule extends FSBackupRestoreModule {
         return "log_bakup";
     }
 
-    private void clearLog(int count) {
+    private void clearLog(int retainDays) {
         // Each option is cleared on its own. A failing table is logged and the rest still run.
         for (LogClearOption option : LogClearOption.parse(getGlobalConfig().getClearLogOption())) {
-            Where where = option.generateCleanWhere(count);
+            Where where = option.generateCleanWhere(retainDays);
             try {
                 doTableClean(option.getTableName(), where);
             } catch (Exception e) {

@@ -57,7 +57,7 @@ public class PluginModule extends FSBackupRestoreModule {
 
 
     @Override
-    public boolean manualBackup(String backupName, int count) throws Exception {
+    public boolean manualBackup(String backupName, int retainDays) throws Exception {
         // The plugins path only reaches backup as the ignored src, so a single controller backup
         // is written to dest.
         String[] srcFileArray = {

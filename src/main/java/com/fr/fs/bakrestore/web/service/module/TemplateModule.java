@@ -35,7 +35,7 @@ public class TemplateModule extends FSBackupRestoreModule {
     }
 
     @Override
-    public boolean manualBackup(String tip, int moduleTimerTaskID) throws Exception {
+    public boolean manualBackup(String tip, int retainDays) throws Exception {
         String backupPath = StableUtils.pathJoin(new String[]{
                 getGlobalConfig().getParsedGlobalBackupPath(),
                 getBackupFolderName(),

@@ -80,11 +80,11 @@ public class WholeModule extends FSBackupRestoreModule {
      * 手动备份
      *
      * @param manualTip            备份名称
-     * @param moduleTimerTaskID 定义该备份动作为之前定时器的第几次备份动作
+     * @param retainDays        days of log rows a log backup keeps, unused here
      * @throws Exception 相关问题抛出异常
      */
     @Override
-    public boolean manualBackup(String manualTip, int moduleTimerTaskID) throws Exception {
+    public boolean manualBackup(String manualTip, int retainDays) throws Exception {
         String[] backupFiles = new String[] { WorkContext.getCurrent().getPath() };
         String backupPath = StableUtils.pathJoin(new String[]{
                 getGlobalConfig().getParsedGlobalBackupPath(),
