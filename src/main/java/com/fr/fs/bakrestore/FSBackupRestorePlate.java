@@ -141,11 +141,11 @@ public class FSBackupRestorePlate extends DefaultPlate {
     private static void deleteDirectory(File source) {
         try {
             if (source.isDirectory()) {
-                File[] childFile = source.listFiles();
-                if (childFile != null) {
-                    for (File file2 : childFile) {
-                        deleteDirectory(file2);
-                        file2.delete();
+                File[] children = source.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        deleteDirectory(child);
+                        child.delete();
                     }
                 }
             } else {
@@ -161,12 +161,12 @@ public class FSBackupRestorePlate extends DefaultPlate {
      * The staged entry is copied only when both sides exist and the target is a directory. It is
      * deleted in every case except an IOException.
      */
-    private static void moveDirectory(File sourceFile, File oldFile) {
+    private static void moveDirectory(File targetFile, File newFile) {
         try {
-            if (sourceFile.exists() && oldFile.exists() && sourceFile.isDirectory()) {
-                IOUtils.copy(oldFile, sourceFile);
+            if (targetFile.exists() && newFile.exists() && targetFile.isDirectory()) {
+                IOUtils.copy(newFile, targetFile);
             }
-            deleteDirectory(oldFile);
+            deleteDirectory(newFile);
         } catch (IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }

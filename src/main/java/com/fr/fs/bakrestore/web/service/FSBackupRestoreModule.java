@@ -331,16 +331,16 @@ public abstract class FSBackupRestoreModule {
     }
 
     /**
-     * Copies the contents of newPathName into sourcePathName, only when both exist and the source
+     * Copies the contents of newPathName into targetPathName, only when both exist and the target
      * is a directory. Then newPathName is deleted.
      */
-    protected void moveDirectory(String sourcePathName, String newPathName) {
-        File sourceFile = new File(sourcePathName);
+    protected void moveDirectory(String targetPathName, String newPathName) {
+        File targetFile = new File(targetPathName);
         File newFile = new File(newPathName);
         try {
-            if (sourceFile.exists() && newFile.exists() && sourceFile.isDirectory()) {
-                //将newFile中的文件都拷贝到sourceFile中
-                IOUtils.copy(newFile, sourceFile);
+            if (targetFile.exists() && newFile.exists() && targetFile.isDirectory()) {
+                //将newFile中的文件都拷贝到targetFile中
+                IOUtils.copy(newFile, targetFile);
             }
             deleteDirectory(newPathName);
         } catch (IOException e) {
