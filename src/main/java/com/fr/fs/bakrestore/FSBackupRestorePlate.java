@@ -2,6 +2,7 @@ package com.fr.fs.bakrestore;
 
 import com.fr.data.impl.Connection;
 import com.fr.fs.DefaultPlate;
+import com.fr.fs.bakrestore.web.service.FSBackupRestoreConstants;
 import com.fr.fs.bakrestore.web.service.FSBackupRestoreService;
 import com.fr.fs.bakrestore.web.service.module.ConfigModule;
 import com.fr.fs.bakrestore.web.service.module.JarModule;
@@ -36,9 +37,7 @@ public class FSBackupRestorePlate extends DefaultPlate {
     private static File[] restoringFiles = new File[0];
 
     public String[] getPlateJavaScriptFiles4WebClient() {
-        String fsPathTreeJS = "/com/fr/fs/bakrestore/web/js/fs_pathtree.js";
-        String fsBakRestoreJS = "/com/fr/fs/bakrestore/web/js/fs_bakrestore.js";
-        return new String[]{fsPathTreeJS, fsBakRestoreJS};
+        return new String[]{"/com/fr/fs/bakrestore/web/js/fs_pathtree.js", "/com/fr/fs/bakrestore/web/js/fs_bakrestore.js"};
     }
 
     public String[] getPlateStyleFiles4WebClient() {
@@ -73,7 +72,7 @@ public class FSBackupRestorePlate extends DefaultPlate {
             String filePath = "${WEB_REPORT}" + File.separator + "bakup";
             // The config is built before the modules because each module derives its own module
             // config from it in its constructor.
-            FSBakRestoreBasicConfig conf = new FSBakRestoreBasicConfig(filePath, 7, 1024, 5, 1);
+            FSBakRestoreBasicConfig conf = new FSBakRestoreBasicConfig(filePath, FSBackupRestoreConstants.DEFAULT_FREQUENCY, 1024, 5, 1);
             JarModule jarModule = new JarModule(conf);
 
             PluginModule pluginModule = new PluginModule(conf);
@@ -180,22 +179,21 @@ public class FSBackupRestorePlate extends DefaultPlate {
             // The shutdown hook and the servlet listener do the same work. Clearing restoringFiles
             // afterwards keeps a later pass from applying the restore again.
             Runtime.getRuntime().addShutdownHook(new Thread() {
-                                                     public void run() {
-                                                         try {
-                                                             // Timers are stopped first so that no auto-backup
-                                                             // runs while files are being replaced.
-                                                             FSBakRestoreXMLFileManager.getInstance().shutdownAllTimers();
-                                                             if (ArrayUtils.isNotEmpty(getRestoringFiles())) {
-                                                                 FSBackupRestorePlate.restoreFiles();
-                                                                 restoringFiles = new File[0];
-                                                             }
-                                                         } catch (Exception e) {
-                                                             FineLoggerFactory.getLogger().error(e.getMessage(), e);
-                                                         }
+                public void run() {
+                    try {
+                        // Timers are stopped first so that no auto-backup
+                        // runs while files are being replaced.
+                        FSBakRestoreXMLFileManager.getInstance().shutdownAllTimers();
+                        if (ArrayUtils.isNotEmpty(getRestoringFiles())) {
+                            FSBackupRestorePlate.restoreFiles();
+                            restoringFiles = new File[0];
+                        }
+                    } catch (Exception e) {
+                        FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                    }
 
-                                                     }
-                                                 }
-            );
+                }
+            });
             ServletContext.addServletContextListener(new ServletContextAdapter() {
                 public void onServletStop() {
                     try {
