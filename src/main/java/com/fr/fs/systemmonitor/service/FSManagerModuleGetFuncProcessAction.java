@@ -22,7 +22,6 @@ import com.fr.web.utils.WebUtils;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -85,10 +84,9 @@ public class FSManagerModuleGetFuncProcessAction extends ActionNoSessionCMD {
     }
 
     private void getInfos(DataModel usageFuncDm) throws Exception {
-        HashMap<String, String> usageFuncs = new HashMap<String, String>();
-        List<String> fun = new ArrayList<String>();
+        List<String> usedFunctions = new ArrayList<String>();
 
-        FunctionRecordTableData funtional= new FunctionRecordLocaleKeyTableData();
+        FunctionRecordTableData functions = new FunctionRecordLocaleKeyTableData();
         // Collects every key from the JSON object in column 0 of each usage row. A key repeated
         // across rows is harmless, because it is only tested with contains.
         for (int i = 0, rc = usageFuncDm.getRowCount(); i < rc; i++) {
@@ -96,17 +94,17 @@ public class FSManagerModuleGetFuncProcessAction extends ActionNoSessionCMD {
             JSONObject jb = new JSONObject(String.valueOf(usageFuncDm.getValueAt(i, 0)));
             Iterator it = jb.keys();
             while (it.hasNext()) {
-                fun.add(String.valueOf(it.next()));
+                usedFunctions.add(String.valueOf(it.next()));
             }
         }
         // In the locale-key table, column 0 is the function key and column 1 is the name sent to
         // the client. A function counts as used if its key appeared in any usage row. Both lists
         // keep the table's row order.
-        for (int i = 0, rc = funtional.getRowCount(); i < rc; i++) {
-            String key = String.valueOf(funtional.getValueAt(i, 0));
+        for (int i = 0, rc = functions.getRowCount(); i < rc; i++) {
+            String key = String.valueOf(functions.getValueAt(i, 0));
             JSONObject jo = new JSONObject();
-            jo.put("funcName", String.valueOf(funtional.getValueAt(i, 1)));
-            if (fun.contains(key)) {
+            jo.put("funcName", String.valueOf(functions.getValueAt(i, 1)));
+            if (usedFunctions.contains(key)) {
                 // 使用
                 jaUsing.put(jo);
             } else {
