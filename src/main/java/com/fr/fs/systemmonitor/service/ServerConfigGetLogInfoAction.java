@@ -27,6 +27,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,19 +113,19 @@ public class ServerConfigGetLogInfoAction extends ActionNoSessionCMD {
         int end = Math.min(pn * pageCount, len);
 
         // 分页数
-        int pageSize = 0;
+        int totalPages = 0;
         // This is ceiling division: 25 records at 10 per page give 3 pages, and 20 give 2.
         // pageCount must be non-zero.
         if (len % pageCount == 0) {
-            pageSize = len / pageCount;
+            totalPages = len / pageCount;
         } else {
-            pageSize = len / pageCount + 1;
+            totalPages = len / pageCount + 1;
         }
         // An empty list gives end 0. It is sent unchanged with 0 total pages.
         if (end != 0) {
             list = list.subList(start, end);
         }
-        generateRes(jo, list, pageSize);
+        generateRes(jo, list, totalPages);
         writer.print(jo);
         writer.flush();
         writer.close();
@@ -135,7 +136,7 @@ public class ServerConfigGetLogInfoAction extends ActionNoSessionCMD {
      * Each item has the report name, the time cut to 19 characters, and the error cut to 35
      * characters with "..." added when longer.
      */
-    private void generateRes(JSONObject jo, List<LogInfo> list, int pageSize)
+    private void generateRes(JSONObject jo, List<LogInfo> list, int totalPages)
             throws JSONException {
         JSONArray ja = new JSONArray();
         JSONObject obj = null;
@@ -167,7 +168,7 @@ public class ServerConfigGetLogInfoAction extends ActionNoSessionCMD {
             ja.put(obj);
         }
         jo.put("items", ja);
-        jo.put("totalpages", pageSize);
+        jo.put("totalpages", totalPages);
     }
 
     /**
@@ -264,11 +265,10 @@ public class ServerConfigGetLogInfoAction extends ActionNoSessionCMD {
         Select sel = null;
         try {
             Where where = new Where();
-            // 93 即 java.sql.Types.TIMESTAMP
-            where.addColumn("logtime", 93,
+            where.addColumn("logtime", Types.TIMESTAMP,
                     3, startDate);
             where
-                    .addColumn("logtime", 93,
+                    .addColumn("logtime", Types.TIMESTAMP,
                             5, endDate);
             sel = new Select(new Table("fr_errrecord"), where, DialectFactory
                     .generateDialect(conn));
