@@ -132,7 +132,7 @@ public class WholeModule extends FSBackupRestoreModule {
             FineLoggerFactory.getLogger().error("A single backup exceeds the maximum capacity limit.");
             return;
         }
-        String backupDescPath = StableUtils.pathJoin(new String[]{
+        String backupDestPath = StableUtils.pathJoin(new String[]{
                 getGlobalConfig().getParsedGlobalBackupPath(),
                 getBackupFolderName(),
                 "autobackup",
@@ -140,9 +140,9 @@ public class WholeModule extends FSBackupRestoreModule {
         });
         try {
             //常规备份
-            backup(new File(backupSrcPath), new File(backupDescPath));
+            backup(new File(backupSrcPath), new File(backupDestPath));
             //插件备份,需要先创建好文件夹
-            File pluginBackupFolder = new File(StableUtils.pathJoin(new String[]{backupDescPath, "WEB-INF", "plugins"}));
+            File pluginBackupFolder = new File(StableUtils.pathJoin(new String[]{backupDestPath, "WEB-INF", "plugins"}));
             StableUtils.mkdirs(pluginBackupFolder);
             PluginManager.getController().backup(pluginBackupFolder);
         } catch (IOException e) {
@@ -287,18 +287,18 @@ public class WholeModule extends FSBackupRestoreModule {
     }
 
     @Override
-    protected void backup(File src, File desc) throws IOException {
+    protected void backup(File src, File dest) throws IOException {
         if (src.isFile()) {
-            IOUtils.copy(new FileInputStream(src), src.getName(), desc);
+            IOUtils.copy(new FileInputStream(src), src.getName(), dest);
         } else if (src.isDirectory()) {
-            File descFile = new File(desc, src.getName());
+            File destFile = new File(dest, src.getName());
             // If mkdirs reports failure, the whole subtree is skipped without an error.
-            if (StableUtils.mkdirs(descFile)){
+            if (StableUtils.mkdirs(destFile)){
                 File[] children = backupFileFilter(src);
                 // listFiles returns null on an I/O error, which is treated as an empty folder.
                 if (children != null) {
                     for (File file: children) {
-                        backup(file, descFile);
+                        backup(file, destFile);
                     }
                 }
             }
