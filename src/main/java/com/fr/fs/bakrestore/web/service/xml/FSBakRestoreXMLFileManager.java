@@ -151,9 +151,9 @@ public class FSBakRestoreXMLFileManager extends XMLFileManager implements FSBakR
                     attr("count", globalConfig.getBackupMaxCount()).
                     attr("logOption", globalConfig.getClearLogOption()).end();
         }
-        Iterator<Map.Entry<String, FSBackupRestoreModule>> entrys = moduleMap.entrySet().iterator();
-        while (entrys.hasNext()) {
-            Map.Entry<String, FSBackupRestoreModule> entry = entrys.next();
+        Iterator<Map.Entry<String, FSBackupRestoreModule>> entries = moduleMap.entrySet().iterator();
+        while (entries.hasNext()) {
+            Map.Entry<String, FSBackupRestoreModule> entry = entries.next();
             // Entries under an empty key are not written.
             if (!entry.getKey().isEmpty()) {
                 entry.getValue().getModuleConfig().writeXML(writer);
