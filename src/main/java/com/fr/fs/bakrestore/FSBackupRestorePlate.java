@@ -2,6 +2,7 @@ package com.fr.fs.bakrestore;
 
 import com.fr.data.impl.Connection;
 import com.fr.fs.DefaultPlate;
+import com.fr.fs.bakrestore.web.service.FSBackupRestoreConstants;
 import com.fr.fs.bakrestore.web.service.FSBackupRestoreService;
 import com.fr.fs.bakrestore.web.service.module.ConfigModule;
 import com.fr.fs.bakrestore.web.service.module.JarModule;
@@ -36,9 +37,7 @@ public class FSBackupRestorePlate extends DefaultPlate {
     private static File[] restoringFiles = new File[0];
 
     public String[] getPlateJavaScriptFiles4WebClient() {
-        String fsPathTreeJS = "/com/fr/fs/bakrestore/web/js/fs_pathtree.js";
-        String fsBakRestoreJS = "/com/fr/fs/bakrestore/web/js/fs_bakrestore.js";
-        return new String[]{fsPathTreeJS, fsBakRestoreJS};
+        return new String[]{"/com/fr/fs/bakrestore/web/js/fs_pathtree.js", "/com/fr/fs/bakrestore/web/js/fs_bakrestore.js"};
     }
 
     public String[] getPlateStyleFiles4WebClient() {
@@ -73,7 +72,7 @@ public class FSBackupRestorePlate extends DefaultPlate {
             String filePath = "${WEB_REPORT}" + File.separator + "bakup";
             // The config is built before the modules because each module derives its own module
             // config from it in its constructor.
-            FSBakRestoreBasicConfig conf = new FSBakRestoreBasicConfig(filePath, 7, 1024, 5, 1);
+            FSBakRestoreBasicConfig conf = new FSBakRestoreBasicConfig(filePath, FSBackupRestoreConstants.DEFAULT_FREQUENCY, 1024, 5, 1);
             JarModule jarModule = new JarModule(conf);
 
             PluginModule pluginModule = new PluginModule(conf);
@@ -141,11 +140,11 @@ public class FSBackupRestorePlate extends DefaultPlate {
     private static void deleteDirectory(File source) {
         try {
             if (source.isDirectory()) {
-                File[] childFile = source.listFiles();
-                if (childFile != null) {
-                    for (File file2 : childFile) {
-                        deleteDirectory(file2);
-                        file2.delete();
+                File[] children = source.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        deleteDirectory(child);
+                        child.delete();
                     }
                 }
             } else {
@@ -161,12 +160,12 @@ public class FSBackupRestorePlate extends DefaultPlate {
      * The staged entry is copied only when both sides exist and the target is a directory. It is
      * deleted in every case except an IOException.
      */
-    private static void moveDirectory(File sourceFile, File oldFile) {
+    private static void moveDirectory(File targetFile, File newFile) {
         try {
-            if (sourceFile.exists() && oldFile.exists() && sourceFile.isDirectory()) {
-                IOUtils.copy(oldFile, sourceFile);
+            if (targetFile.exists() && newFile.exists() && targetFile.isDirectory()) {
+                IOUtils.copy(newFile, targetFile);
             }
-            deleteDirectory(oldFile);
+            deleteDirectory(newFile);
         } catch (IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
@@ -180,22 +179,21 @@ public class FSBackupRestorePlate extends DefaultPlate {
             // The shutdown hook and the servlet listener do the same work. Clearing restoringFiles
             // afterwards keeps a later pass from applying the restore again.
             Runtime.getRuntime().addShutdownHook(new Thread() {
-                                                     public void run() {
-                                                         try {
-                                                             // Timers are stopped first so that no auto-backup
-                                                             // runs while files are being replaced.
-                                                             FSBakRestoreXMLFileManager.getInstance().shutdownAllTimers();
-                                                             if (ArrayUtils.isNotEmpty(getRestoringFiles())) {
-                                                                 FSBackupRestorePlate.restoreFiles();
-                                                                 restoringFiles = new File[0];
-                                                             }
-                                                         } catch (Exception e) {
-                                                             FineLoggerFactory.getLogger().error(e.getMessage(), e);
-                                                         }
+                public void run() {
+                    try {
+                        // Timers are stopped first so that no auto-backup
+                        // runs while files are being replaced.
+                        FSBakRestoreXMLFileManager.getInstance().shutdownAllTimers();
+                        if (ArrayUtils.isNotEmpty(getRestoringFiles())) {
+                            FSBackupRestorePlate.restoreFiles();
+                            restoringFiles = new File[0];
+                        }
+                    } catch (Exception e) {
+                        FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                    }
 
-                                                     }
-                                                 }
-            );
+                }
+            });
             ServletContext.addServletContextListener(new ServletContextAdapter() {
                 public void onServletStop() {
                     try {

@@ -84,7 +84,7 @@ public abstract class FSBackupRestoreModule {
      * @param backupName 备份名称
      * @return 手动是否备份成功
      */
-    public abstract boolean manualBackup(String backupName, int jobID) throws Exception;
+    public abstract boolean manualBackup(String backupName, int retainDays) throws Exception;
 
     /**
      * 自动备份,.
@@ -113,7 +113,7 @@ public abstract class FSBackupRestoreModule {
             int backupMaxCapacity = curConfig.getBackupMaxCapacity();
 
             Date nextStartDate = getModuleConfig().getNextStartDate();
-            Date now = new java.util.Date();
+            Date now = new Date();
             if (nextStartDate.before(now)) {
                 while (nextStartDate.before(now)) {
                     nextStartDate.setTime(nextStartDate.getTime() + circleFreq);
@@ -149,7 +149,7 @@ public abstract class FSBackupRestoreModule {
             int backupMaxCapacity = curConfig.getBackupMaxCapacity();
 
             Date nextStartDate = getModuleConfig().getNextStartDate();
-            Date now = new java.util.Date();
+            Date now = new Date();
             if (nextStartDate.before(now)) {
                 while (nextStartDate.before(now)) {
                     nextStartDate.setTime(nextStartDate.getTime() + circleFreq);
@@ -331,16 +331,16 @@ public abstract class FSBackupRestoreModule {
     }
 
     /**
-     * Copies the contents of newPathName into sourcePathName, only when both exist and the source
+     * Copies the contents of newPathName into targetPathName, only when both exist and the target
      * is a directory. Then newPathName is deleted.
      */
-    protected void moveDirectory(String sourcePathName, String newPathName) {
-        File sourceFile = new File(sourcePathName);
+    protected void moveDirectory(String targetPathName, String newPathName) {
+        File targetFile = new File(targetPathName);
         File newFile = new File(newPathName);
         try {
-            if (sourceFile.exists() && newFile.exists() && sourceFile.isDirectory()) {
-                //将newFile中的文件都拷贝到sourceFile中
-                IOUtils.copy(newFile, sourceFile);
+            if (targetFile.exists() && newFile.exists() && targetFile.isDirectory()) {
+                //将newFile中的文件都拷贝到targetFile中
+                IOUtils.copy(newFile, targetFile);
             }
             deleteDirectory(newPathName);
         } catch (IOException e) {

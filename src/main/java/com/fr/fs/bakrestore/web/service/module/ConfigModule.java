@@ -66,7 +66,7 @@ public class ConfigModule extends FSBackupRestoreModule implements Serializable 
      * written backup and returns false.
      */
     @Override
-    public boolean manualBackup(String backupName, int count) throws Exception {
+    public boolean manualBackup(String backupName, int retainDays) throws Exception {
         String[] backupFileNames = {
                 StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), "finedb"}),
                 StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), "resources"})};
@@ -113,7 +113,7 @@ public class ConfigModule extends FSBackupRestoreModule implements Serializable 
         try {
             boolean isAdapt = FSConfig.getProviderInstance().getDatabaseAdapterAttr().isAdapted();
             if (isAdapt) {
-                FineLoggerFactory.getLogger().error(Inter.getLocText(("FS-BakRestore_Unsupported_Backup_Transferred")));
+                FineLoggerFactory.getLogger().error(Inter.getLocText("FS-BakRestore_Unsupported_Backup_Transferred"));
                 return;
             }
             for (String fileName : fileNames) {

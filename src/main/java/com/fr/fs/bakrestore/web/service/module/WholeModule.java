@@ -80,11 +80,11 @@ public class WholeModule extends FSBackupRestoreModule {
      * 手动备份
      *
      * @param manualTip            备份名称
-     * @param moduleTimerTaskID 定义该备份动作为之前定时器的第几次备份动作
+     * @param retainDays        days of log rows a log backup keeps, unused here
      * @throws Exception 相关问题抛出异常
      */
     @Override
-    public boolean manualBackup(String manualTip, int moduleTimerTaskID) throws Exception {
+    public boolean manualBackup(String manualTip, int retainDays) throws Exception {
         String[] backupFiles = new String[] { WorkContext.getCurrent().getPath() };
         String backupPath = StableUtils.pathJoin(new String[]{
                 getGlobalConfig().getParsedGlobalBackupPath(),
@@ -132,7 +132,7 @@ public class WholeModule extends FSBackupRestoreModule {
             FineLoggerFactory.getLogger().error("A single backup exceeds the maximum capacity limit.");
             return;
         }
-        String backupDescPath = StableUtils.pathJoin(new String[]{
+        String backupDestPath = StableUtils.pathJoin(new String[]{
                 getGlobalConfig().getParsedGlobalBackupPath(),
                 getBackupFolderName(),
                 "autobackup",
@@ -140,9 +140,9 @@ public class WholeModule extends FSBackupRestoreModule {
         });
         try {
             //常规备份
-            backup(new File(backupSrcPath), new File(backupDescPath));
+            backup(new File(backupSrcPath), new File(backupDestPath));
             //插件备份,需要先创建好文件夹
-            File pluginBackupFolder = new File(StableUtils.pathJoin(new String[]{backupDescPath, "WEB-INF", "plugins"}));
+            File pluginBackupFolder = new File(StableUtils.pathJoin(new String[]{backupDestPath, "WEB-INF", "plugins"}));
             StableUtils.mkdirs(pluginBackupFolder);
             PluginManager.getController().backup(pluginBackupFolder);
         } catch (IOException e) {
@@ -287,18 +287,18 @@ public class WholeModule extends FSBackupRestoreModule {
     }
 
     @Override
-    protected void backup(File src, File desc) throws IOException {
+    protected void backup(File src, File dest) throws IOException {
         if (src.isFile()) {
-            IOUtils.copy(new FileInputStream(src), src.getName(), desc);
+            IOUtils.copy(new FileInputStream(src), src.getName(), dest);
         } else if (src.isDirectory()) {
-            File descFile = new File(desc, src.getName());
+            File destFile = new File(dest, src.getName());
             // If mkdirs reports failure, the whole subtree is skipped without an error.
-            if (StableUtils.mkdirs(descFile)){
+            if (StableUtils.mkdirs(destFile)){
                 File[] children = backupFileFilter(src);
                 // listFiles returns null on an I/O error, which is treated as an empty folder.
                 if (children != null) {
                     for (File file: children) {
-                        backup(file, descFile);
+                        backup(file, destFile);
                     }
                 }
             }
@@ -343,11 +343,11 @@ public class WholeModule extends FSBackupRestoreModule {
         // registered.
         String[] finalFilterArray = new String[] { "bakup", "frbak", "phantomjs", "plugins", "assist" };
         if (FSConfig.getProviderInstance().getDatabaseAdapterAttr().isAdapted()) {
-            finalFilterArray = (String[]) ArrayUtils.add(finalFilterArray, "finedb");
+            finalFilterArray = ArrayUtils.add(finalFilterArray, "finedb");
         }
         LogDBRecordProcessor processor = (LogDBRecordProcessor) ExtraClassManager.getInstance().getSingle("LogDBRecordProcessor");
         if (processor != null && processor.isEnabled()) {
-            finalFilterArray = (String[])ArrayUtils.add(finalFilterArray, "logdb");
+            finalFilterArray = ArrayUtils.add(finalFilterArray, "logdb");
         }
         final String[] finalFilterArray_ = finalFilterArray;
         return srcFolder.listFiles(new FileFilter() {
