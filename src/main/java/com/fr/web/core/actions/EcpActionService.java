@@ -22,14 +22,14 @@ import javax.servlet.http.HttpServletResponse;
 
 public class EcpActionService implements Service {
     private RequestCMDReceiver[] receivers = {
-            new EcpCmdReceiver1(),
-            new EcpCmdReceiver2(),
+            new EcpStartAction(),
+            new EcpEncodeAction(),
             new DirectoryTreeAction(),
-            new EcpCmdReceiver4(),
-            new EcpCmdReceiver5(),
+            new EcpFilesAction(),
+            new EcpStateAction(),
             new ReStartAction(),
-            new EcpCmdReceiver7(),
-            new EcpCmdReceiver8()
+            new EcpCheckKeyAction(),
+            new EcpReEncodeAction()
     };
 
     @Override

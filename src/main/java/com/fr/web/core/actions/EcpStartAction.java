@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The start page while the templates are not encoded: the page to choose a folder and set a key.
  */
-public class EcpCmdReceiver1 extends ActionNoSessionCMD {
+public class EcpStartAction extends ActionNoSessionCMD {
 
     public String getCMD() {
         return "ecp_start";

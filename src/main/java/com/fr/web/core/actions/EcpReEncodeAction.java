@@ -10,24 +10,24 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Encodes the templates of the folder "path" with the key "key". Once a key is set, only a
- * re-encode with that key changes it.
+ * Encodes the templates of the encoded folder again with the new key "key", given the key they
+ * are encoded with as "oldKey".
  */
-public class EcpCmdReceiver2 extends ActionNoSessionCMD {
+public class EcpReEncodeAction extends ActionNoSessionCMD {
 
     public String getCMD() {
-        return "ecp_encode";
+        return "ecp_re_encode";
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String key = WebUtils.getHTTPRequestParameter(req, "key");
         JSONObject jo = JSONObject.create();
-        if (StringUtils.isBlank(key)) {
+        if (!XMLEncryptUtils.getKEY().equals(WebUtils.getHTTPRequestParameter(req, "oldKey"))) {
+            jo.put("success", false).put("msg", "Wrong key");
+        } else if (StringUtils.isBlank(key)) {
             jo.put("success", false).put("msg", "No key");
-        } else if (StringUtils.isNotEmpty(XMLEncryptUtils.getKEY())) {
-            jo.put("success", false).put("msg", "A key is set already");
         } else {
-            XMLEncryptUtils.setEncoded(key, WebUtils.getHTTPRequestParameter(req, "path"));
+            XMLEncryptUtils.setEncoded(key, XMLEncryptUtils.getEncodedPath());
             jo.put("success", true);
         }
         WebUtils.printAsJSON(res, jo);

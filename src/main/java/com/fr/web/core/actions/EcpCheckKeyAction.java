@@ -9,16 +9,16 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The encoding state: whether the templates are encoded and the folder it was set on.
+ * Whether "key" is the key the templates are encoded with.
  */
-public class EcpCmdReceiver5 extends ActionNoSessionCMD {
+public class EcpCheckKeyAction extends ActionNoSessionCMD {
 
     public String getCMD() {
-        return "ecp_state";
+        return "ecp_check_key";
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        WebUtils.printAsJSON(res, JSONObject.create().put("encoded", XMLEncryptUtils.isCptEncoded())
-                .put("path", XMLEncryptUtils.getEncodedPath()));
+        String key = WebUtils.getHTTPRequestParameter(req, "key");
+        WebUtils.printAsJSON(res, JSONObject.create().put("valid", XMLEncryptUtils.getKEY().equals(key)));
     }
 }

@@ -9,16 +9,16 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Whether "key" is the key the templates are encoded with.
+ * The encoding state: whether the templates are encoded and the folder it was set on.
  */
-public class EcpCmdReceiver7 extends ActionNoSessionCMD {
+public class EcpStateAction extends ActionNoSessionCMD {
 
     public String getCMD() {
-        return "ecp_check_key";
+        return "ecp_state";
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String key = WebUtils.getHTTPRequestParameter(req, "key");
-        WebUtils.printAsJSON(res, JSONObject.create().put("valid", XMLEncryptUtils.getKEY().equals(key)));
+        WebUtils.printAsJSON(res, JSONObject.create().put("encoded", XMLEncryptUtils.isCptEncoded())
+                .put("path", XMLEncryptUtils.getEncodedPath()));
     }
 }

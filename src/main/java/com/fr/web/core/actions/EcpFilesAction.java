@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The templates (.cpt, .frm) inside the folder "path" and its sub folders, by their paths relative to it.
  */
-public class EcpCmdReceiver4 extends ActionNoSessionCMD {
+public class EcpFilesAction extends ActionNoSessionCMD {
 
     public String getCMD() {
         return "ecp_files";
