@@ -20,14 +20,14 @@ public class FrDialogService implements Service
     }
 
     private RequestCMDReceiver receivers[] = {
-            new DialogCommandReceiver(),
-            new DialogRequestReceiver(),
-            new DialogActionReceiver(),
+            new PdfPrintDialogAction(),
+            new FlashPrintDialogAction(),
+            new AppletPrintDialogAction(),
             new PrintServerDialogAction(),
-            new DialogCommandHandler(),
-            new DialogRequestHandler(),
-            new DialogActionHandler(),
-            new DialogCmdHandler()
+            new ExportDialogAction(),
+            new EmailDialogAction(),
+            new ImportExcelDialogAction(),
+            new PrintPreviewDialogAction()
     };
 
     @Override

@@ -18,16 +18,16 @@ import javax.servlet.http.HttpServletResponse;
  * The other dialogs extend it with their cmd and template of /com/fr/web/core/dialog; each shows
  * the session's sessionID, webTitle and the page "pn" as pageIndex.
  */
-public class DialogCommandHandler extends ActionNoSessionCMD {
+public class ExportDialogAction extends ActionNoSessionCMD {
 
     private final String cmd;
     private final String template;
 
-    public DialogCommandHandler() {
+    public ExportDialogAction() {
         this("read_export_dialog", "export");
     }
 
-    protected DialogCommandHandler(String cmd, String template) {
+    protected ExportDialogAction(String cmd, String template) {
         this.cmd = cmd;
         this.template = template;
     }

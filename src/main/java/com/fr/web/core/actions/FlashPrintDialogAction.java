@@ -3,9 +3,9 @@ package com.fr.web.core.actions;
 /**
  * The print setting dialog of flash printing for a report session.
  */
-public class DialogRequestReceiver extends DialogCommandReceiver {
+public class FlashPrintDialogAction extends PdfPrintDialogAction {
 
-    public DialogRequestReceiver() {
+    public FlashPrintDialogAction() {
         super("flash");
     }
 }

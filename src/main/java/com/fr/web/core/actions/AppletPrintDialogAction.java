@@ -3,9 +3,9 @@ package com.fr.web.core.actions;
 /**
  * The print setting dialog of applet printing for a report session.
  */
-public class DialogActionReceiver extends DialogCommandReceiver {
+public class AppletPrintDialogAction extends PdfPrintDialogAction {
 
-    public DialogActionReceiver() {
+    public AppletPrintDialogAction() {
         super("applet");
     }
 }

@@ -8,15 +8,15 @@ import java.util.Map;
  * The print setting dialog of pdf printing for a report session; the other kinds of printing
  * extend it with their own type.
  */
-public class DialogCommandReceiver extends DialogCommandHandler {
+public class PdfPrintDialogAction extends ExportDialogAction {
 
     private final String printType;
 
-    public DialogCommandReceiver() {
+    public PdfPrintDialogAction() {
         this("pdf");
     }
 
-    protected DialogCommandReceiver(String printType) {
+    protected PdfPrintDialogAction(String printType) {
         super("read_" + printType + "_print_dialog", "printSetting");
         this.printType = printType;
     }
