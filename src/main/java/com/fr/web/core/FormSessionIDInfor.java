@@ -523,7 +523,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 	    // directly and must already be loaded. Without a TemplateIdAttMark a random UUID is used,
 	    // so such records of the same template do not share an id.
 	    String para = TextUtils.createParamString(updatePara());
-	    TemplateIdAttrMark idMark = (TemplateIdAttrMark)form2Show.getAttrMark("TemplateIdAttMark");
+	    TemplateIdAttrMark idMark = form2Show.getAttrMark("TemplateIdAttMark");
 	    String templateId = idMark != null ? idMark.getTemplateId() : UUID.randomUUID().toString();
 	    return ExecuteMessage.build((String)cause[cause.length - 1], getRelativePath(), DeclareRecordType.EXECUTE_TYPE_FORM,
 			    para, unit.getSql(), unit.getSqlTime(), unit.getConsume(), templateId).memory(unit.getMemory());

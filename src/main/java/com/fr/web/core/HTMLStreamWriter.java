@@ -72,7 +72,7 @@ public class HTMLStreamWriter extends HTMLWriter {
 		boolean clearHeight = ENV.getBrowser().needAdjustLineHeight();
 		if(subArr.size() > 2){
 			for(int i = 0; i < subArr.size() - 1; i++){
-				Tag curTag = (Tag)subArr.get(i);
+				Tag curTag = subArr.get(i);
 				// For browsers that need line-height adjustment, a row with no children gets an
 				// empty td.
 				if(clearHeight && curTag.getSubHtmlList() == null){
@@ -80,7 +80,7 @@ public class HTMLStreamWriter extends HTMLWriter {
 				}
 				curTag.writeHtml(writer);
 			}
-			Tag lastTag = (Tag)subArr.get(subArr.size() - 1);
+			Tag lastTag = subArr.get(subArr.size() - 1);
 			subArr.clear();
 			subArr.add(lastTag);
 		}
@@ -112,7 +112,7 @@ public class HTMLStreamWriter extends HTMLWriter {
         if (isOn) {
            	// Expects the table at index 1 of mainTag's children. Rows still held after streaming
            	// are written here.
-           	Tag table = (Tag) mainTag.getSubHtmlList().get(1);
+           	Tag table = mainTag.getSubHtmlList().get(1);
            	List<Tag> rows = table.getSubHtmlList();
            	if (rows != null) {
            		for(int i = 0; i < rows.size(); i++){

@@ -94,7 +94,7 @@ public class DirectoryTreeAction extends ActionNoSessionCMD {
         File[] directories = new File[list.size()];
         int i = 0;
         for (Iterator<File> iter = list.iterator(); iter.hasNext();) {
-            directories[i] = (File) iter.next();
+            directories[i] = iter.next();
             i++;
         }
         Arrays.sort(directories, new Comparator() {

@@ -54,7 +54,7 @@ public abstract class FormElementCaseAction extends ActionNoSessionCMD
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID)
             throws Exception {
-        FormSessionIDInfor sessionIDInfo = (FormSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,
+        FormSessionIDInfor sessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID,
                 FormSessionIDInfor.class);
         if (sessionIDInfo == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");

@@ -51,7 +51,7 @@ public class LoadContentAction extends ActionNoSessionCMD{
 	 */
 	@Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-		FormSessionIDInfor callerInfor = (FormSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
+		FormSessionIDInfor callerInfor = SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
 		if (callerInfor == null) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
 			return;

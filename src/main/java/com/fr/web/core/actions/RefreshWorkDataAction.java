@@ -26,7 +26,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RefreshWorkDataAction extends ActionNoSessionCMD {
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         if(sessionIDInfor == null) {
     		ErrorHandlerHelper.getErrorHandler().error(req,res,"SessionID: \"" + sessionID + "\" time out.");
     		return;
@@ -53,7 +53,7 @@ public class RefreshWorkDataAction extends ActionNoSessionCMD {
                 if(v instanceof ResultFormula){
                 	v = ((ResultFormula)v).getResult();
                 }
-                jso.put("cv", (Object)WebUtils.object2JSONable(v));
+                jso.put("cv", WebUtils.object2JSONable(v));
                 jsa.put(jso);
             }
             JSONObject jso = new JSONObject();

@@ -37,7 +37,7 @@ public class TaskBackAction extends ActionNoSessionCMD {
             String backTarget = WebUtils.getHTTPRequestParameter(req, "backTarget");
             String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionId");
             String backNodeItem = WebUtils.getHTTPRequestParameter(req, "backNodeItem");
-            ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+            ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
             PrintWriter writer = WebUtils.createPrintWriter(res);
             JSONObject result = new JSONObject();
             if (taskId == null) {

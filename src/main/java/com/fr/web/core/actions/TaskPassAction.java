@@ -40,7 +40,7 @@ public class TaskPassAction extends ActionNoSessionCMD{
 	        String taskId = WebUtils.getHTTPRequestParameter(req, "taskId");
 	        String sessionId = WebUtils.getHTTPRequestParameter(req, "sessionId");
 	        
-	        ReportSessionIDInfor cid = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionId, ReportSessionIDInfor.class);
+	        ReportSessionIDInfor cid = SessionPoolManager.getSessionIDInfor(sessionId, ReportSessionIDInfor.class);
 	        PrintWriter pw = WebUtils.createPrintWriter(res);
 	        JSONObject jsonObject = new JSONObject();
 	        if (taskId == null){

@@ -28,7 +28,7 @@ public class TaskReportAction extends ActionNoSessionCMD {
 		synchronized(uname) {
 			String strid  = WebUtils.getHTTPRequestParameter(req, "taskId");
 			String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionId");
-            ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+            ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 			PrintWriter pw = WebUtils.createPrintWriter(res);
 			JSONObject jsonWriter = new JSONObject();
 			if(strid == null) {
