@@ -70,18 +70,18 @@ public class FitConfigAction extends ActionNoSessionCMD {
     /**
      * 把执行后表单中图表组件的字号缩放参数同步到展示的表单
      *
-     * @param tarForm  执行后的表单
+     * @param srcForm  执行后的表单
      * @param destForm 展示的表单
      */
-    private void syncFontScale(Form tarForm, final Form destForm) {
-        Form.traversalWidget(tarForm.getContainer(), new WidgetGatherAdapter() {
+    private void syncFontScale(Form srcForm, final Form destForm) {
+        Form.traversalWidget(srcForm.getContainer(), new WidgetGatherAdapter() {
             @Override
             public void dealWith(Widget widget) {
                 String widgetName = widget.getWidgetName();
-                BaseChartEditor tarWidget = (BaseChartEditor) destForm.getWidgetByName(widgetName);
-                BaseChartEditor destWidget = (BaseChartEditor) widget;
-                double fontScale = destWidget.getChartCollection().getFontScale();
-                tarWidget.getChartCollection().setFontScale(fontScale);
+                BaseChartEditor destWidget = (BaseChartEditor) destForm.getWidgetByName(widgetName);
+                BaseChartEditor srcWidget = (BaseChartEditor) widget;
+                double fontScale = srcWidget.getChartCollection().getFontScale();
+                destWidget.getChartCollection().setFontScale(fontScale);
             }
 
             @Override
