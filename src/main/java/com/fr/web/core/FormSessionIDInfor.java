@@ -444,7 +444,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 		return execute(getSessionID(), parameterMap);
 	}
     
-    public Form execute(Repository repository, Map<String, Object> defaultOrShowMap, Calculator said) throws Exception {
+    public Form execute(Repository repository, Map<String, Object> defaultOrShowMap, Calculator calculator) throws Exception {
 
         FineLoggerFactory.getLogger().info("Start to execute form session {}.", sessionID);
 
@@ -457,7 +457,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 
         // The caller's calculator receives the final merged parameters, so it sees the same values
         // the form is executed with.
-        dealWithCalculator(said, parameterMap);
+        dealWithCalculator(calculator, parameterMap);
 
         mold.dealInVisible();
 

@@ -24,8 +24,8 @@ public class ReportRepositoryDeal extends RepositoryDeal {
         super(request,sessionID);
     }
     
-    public ReportRepositoryDeal(HttpServletRequest request, TemplateSessionIDInfo sessionID,int page){
-        super(request, sessionID, page);
+    public ReportRepositoryDeal(HttpServletRequest request, TemplateSessionIDInfo sessionID,int resolution){
+        super(request, sessionID, resolution);
     }
     
     /**

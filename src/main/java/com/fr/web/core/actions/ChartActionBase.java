@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public abstract class ChartActionBase extends ActionNoSessionCMD {
 
-    protected abstract void processPainter(BaseChartPainter painter, Repository sessionIDInfo, List r)
+    protected abstract void processPainter(BaseChartPainter painter, Repository sessionIDInfo, List items)
             throws JSONException;
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
@@ -33,12 +33,12 @@ public abstract class ChartActionBase extends ActionNoSessionCMD {
             return;
         }
         Repository repository = new RepositoryDeal(req, sessionIDInfo);
-        List r = new ArrayList();
+        List items = new ArrayList();
         for (BaseChartPainter painter : sessionIDInfo.getChartPainters()) {
-            processPainter(painter, repository, r);
+            processPainter(painter, repository, items);
         }
         JSONArray result = JSONArray.create();
-        for (Object item : r) {
+        for (Object item : items) {
             result.put(item);
         }
         WebUtils.printAsJSON(res, result);

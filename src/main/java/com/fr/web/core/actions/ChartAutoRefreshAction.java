@@ -30,7 +30,7 @@ public class ChartAutoRefreshAction extends ChartActionBase {
     }
 
     @Override
-    protected void processPainter(BaseChartPainter painter, Repository sessionIDInfo, List r)
+    protected void processPainter(BaseChartPainter painter, Repository sessionIDInfo, List items)
             throws JSONException {
         if (!(painter.getGlyph(0) instanceof BaseChartGlyph)) {
             return;
@@ -51,7 +51,7 @@ public class ChartAutoRefreshAction extends ChartActionBase {
         jsonObject.put("chartAttr", map.get("chartAttr"));
         jsonObject.put("actionModel", map.get("actionModel"));
         ChartWebSource.putChartSource(sessionIDInfo.getSessionID(), firstChartId, map);
-        r.add(jsonObject);
+        items.add(jsonObject);
     }
 
     private static long modPow(long a, long b, long n) {
