@@ -35,16 +35,16 @@ public class RefreshWorkDataAction extends ActionNoSessionCMD {
         int reportIndex = WebUtils.getHTTPRequestIntParameter(req, "reportIndex", 0);
         ECReport tplECReport = (ECReport)sessionIDInfor.getReport2Show(reportIndex);
 
-        List re = ((AbstractResECWorkSheet)tplECReport).recalculate(tplECReport, sessionIDInfor.getParameterMap4Execute(), true);
+        List elements = ((AbstractResECWorkSheet)tplECReport).recalculate(tplECReport, sessionIDInfor.getParameterMap4Execute(), true);
         PrintWriter pw = WebUtils.createPrintWriter(res);
         try{
             JSONArray jsa = new JSONArray();
             CellElement ce;
-            for (int i = 0, len = re.size(); i < len; i++) {
-				if(re.get(i) instanceof RelationElem) {
-					ce = ((RelationElem)re.get(i)).getCell();
+            for (int i = 0, len = elements.size(); i < len; i++) {
+				if(elements.get(i) instanceof RelationElem) {
+					ce = ((RelationElem)elements.get(i)).getCell();
 				} else {
-					ce = (CellElement)re.get(i);
+					ce = (CellElement)elements.get(i);
 				}
                 JSONObject jso = new JSONObject();
                 jso.put("col", ce.getColumn());

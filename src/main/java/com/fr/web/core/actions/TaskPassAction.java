@@ -40,12 +40,12 @@ public class TaskPassAction extends ActionNoSessionCMD{
 	        String taskId = WebUtils.getHTTPRequestParameter(req, "taskId");
 	        String sessionId = WebUtils.getHTTPRequestParameter(req, "sessionId");
 	        
-	        ReportSessionIDInfor cid = SessionPoolManager.getSessionIDInfor(sessionId, ReportSessionIDInfor.class);
+	        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionId, ReportSessionIDInfor.class);
 	        PrintWriter pw = WebUtils.createPrintWriter(res);
 	        JSONObject jsonObject = new JSONObject();
 	        if (taskId == null){
 	            jsonObject.put("error", "task id is null");
-	        } else if (cid == null){
+	        } else if (sessionIDInfor == null){
 	            jsonObject.put("error", "SessionID: \"" + sessionId + "\" time out.");
 	        } else {
 	            long userId = ProcessUtils.getCurrentUserId(req);
@@ -53,7 +53,7 @@ public class TaskPassAction extends ActionNoSessionCMD{
 	            ProcessTaskImpl task = ProcessManager.getTask(id);
 	            if (task != null){
 	                try {
-	                    task.taskPass(userId, cid.getRelativePath(), -1);
+	                    task.taskPass(userId, sessionIDInfor.getRelativePath(), -1);
 	                    WriteHTMLExporterProcessor processor = (WriteHTMLExporterProcessor)ExtraReportClassManager.getInstance().getSingle("WriteHTMLExporterProvider");
 	                    if (processor != null){
 	                    	processor.checkAndSendOfflineEmail(req, res);

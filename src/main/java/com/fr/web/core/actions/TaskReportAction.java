@@ -26,18 +26,18 @@ public class TaskReportAction extends ActionNoSessionCMD {
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String uname = ProcessUtils.getCurrentUserName(req);
 		synchronized(uname) {
-			String strid  = WebUtils.getHTTPRequestParameter(req, "taskId");
+			String taskId  = WebUtils.getHTTPRequestParameter(req, "taskId");
 			String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionId");
             ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 			PrintWriter pw = WebUtils.createPrintWriter(res);
-			JSONObject jsonWriter = new JSONObject();
-			if(strid == null) {
-				jsonWriter.put("error", "task id is null");
+			JSONObject result = new JSONObject();
+			if(taskId == null) {
+				result.put("error", "task id is null");
 			} else if(sessionIDInfor == null) {
-				jsonWriter.put("error", "SessionID: \"" + sessionID + "\" time out.");
+				result.put("error", "SessionID: \"" + sessionID + "\" time out.");
 			} else {
                 long uid = ProcessUtils.getCurrentUserId(req);
-				ProcessTaskImpl pt = ProcessManager.getTask(ProcessUtils.getIdFromStr(strid));
+				ProcessTaskImpl pt = ProcessManager.getTask(ProcessUtils.getIdFromStr(taskId));
 				if(pt != null) {
 	                try {
 	                    pt.taskReport(uid, sessionIDInfor.getRelativePath(), -1);
@@ -49,11 +49,11 @@ public class TaskReportAction extends ActionNoSessionCMD {
 	                    ProcessManager.log(uid, pt, Inter.getLocText("Fine-Engine_Platform_RP_Report"));
 	                } catch (Exception e) {
 	                    ProcessManager.error(uid, pt, e.getMessage());
-						jsonWriter.put("error", e.getMessage());
+						result.put("error", e.getMessage());
 	                }
 				}
 			}
-			jsonWriter.write(pw);
+			result.write(pw);
 			pw.flush();
 			pw.close();
 		}
