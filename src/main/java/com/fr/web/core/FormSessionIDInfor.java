@@ -354,9 +354,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 	@Deprecated
 	public Map<String, Object> updatePara() {
 		// Returns a shallow copy, so changes to it do not reach the session's parameter map.
-		Map<String, Object> copyParamMap = new HashMap<String, Object>(getParameterMap4ExecuteAll());
-		
-		return copyParamMap;
+		return new HashMap<String, Object>(getParameterMap4ExecuteAll());
 	}
 	
     /**
