@@ -354,9 +354,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 	@Deprecated
 	public Map<String, Object> updatePara() {
 		// Returns a shallow copy, so changes to it do not reach the session's parameter map.
-		Map<String, Object> copyParamMap = new HashMap<String, Object>(getParameterMap4ExecuteAll());
-		
-		return copyParamMap;
+		return new HashMap<String, Object>(getParameterMap4ExecuteAll());
 	}
 	
     /**
@@ -444,7 +442,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 		return execute(getSessionID(), parameterMap);
 	}
     
-    public Form execute(Repository repository, Map<String, Object> defaultOrShowMap, Calculator said) throws Exception {
+    public Form execute(Repository repository, Map<String, Object> defaultOrShowMap, Calculator calculator) throws Exception {
 
         FineLoggerFactory.getLogger().info("Start to execute form session {}.", sessionID);
 
@@ -457,7 +455,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 
         // The caller's calculator receives the final merged parameters, so it sees the same values
         // the form is executed with.
-        dealWithCalculator(said, parameterMap);
+        dealWithCalculator(calculator, parameterMap);
 
         mold.dealInVisible();
 
@@ -523,7 +521,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
 	    // directly and must already be loaded. Without a TemplateIdAttMark a random UUID is used,
 	    // so such records of the same template do not share an id.
 	    String para = TextUtils.createParamString(updatePara());
-	    TemplateIdAttrMark idMark = (TemplateIdAttrMark)form2Show.getAttrMark("TemplateIdAttMark");
+	    TemplateIdAttrMark idMark = form2Show.getAttrMark("TemplateIdAttMark");
 	    String templateId = idMark != null ? idMark.getTemplateId() : UUID.randomUUID().toString();
 	    return ExecuteMessage.build((String)cause[cause.length - 1], getRelativePath(), DeclareRecordType.EXECUTE_TYPE_FORM,
 			    para, unit.getSql(), unit.getSqlTime(), unit.getConsume(), templateId).memory(unit.getMemory());
