@@ -36,17 +36,17 @@ public class AlertToast extends SystemToast {
 
     }
 
-    public AlertToast(long id, long taskId, long sendToID, String from, String message) {
-        super(id, taskId, sendToID, from, message);
+    public AlertToast(long taskId, long alltaskId, long sendTo, String from, String message) {
+        super(taskId, alltaskId, sendTo, from, message);
     }
 
-    public AlertToast(long id, long taskId, long sendToID, String from, String message, String url) {
-        super(id, taskId, sendToID, from, message, url);
+    public AlertToast(long taskId, long alltaskId, long sendTo, String from, String message, String url) {
+        super(taskId, alltaskId, sendTo, from, message, url);
     }
 
-    public AlertToast(long id, long taskId, long sendToID, String from, String message, String url, Date finishDate,
-                      boolean needProcess) {
-        super(id, taskId, sendToID, from, message, url, finishDate, needProcess);
+    public AlertToast(long taskId, long alltaskId, long sendTo, String from, String message, String url, Date deadLine,
+                      boolean processed) {
+        super(taskId, alltaskId, sendTo, from, message, url, deadLine, processed);
     }
 
     @Override

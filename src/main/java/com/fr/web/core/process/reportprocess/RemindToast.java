@@ -19,19 +19,19 @@ public class RemindToast extends SystemToast{
 		super();
 	}
 
-	public RemindToast(long messageID, long userID, long fromID, String title,
-			String urlText, String content, Date date, boolean readed) {
-		super(messageID, userID, fromID, title, urlText, content, date, readed);
+	public RemindToast(long taskId, long alltaskId, long sendTo, String from,
+			String message, String url, Date deadLine, boolean processed) {
+		super(taskId, alltaskId, sendTo, from, message, url, deadLine, processed);
 	}
 
-	public RemindToast(long messageID, long userID, long fromID,
-			String title, String urlText) {
-		super(messageID, userID, fromID, title, urlText);
+	public RemindToast(long taskId, long alltaskId, long sendTo,
+			String from, String message) {
+		super(taskId, alltaskId, sendTo, from, message);
 	}
 
-	public RemindToast(long messageID, long userID, long fromID,
-			String title, String urlText, String content) {
-		super(messageID, userID, fromID, title, urlText, content);
+	public RemindToast(long taskId, long alltaskId, long sendTo,
+			String from, String message, String url) {
+		super(taskId, alltaskId, sendTo, from, message, url);
 	}
 	
 

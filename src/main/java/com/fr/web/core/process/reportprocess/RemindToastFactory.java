@@ -30,14 +30,11 @@ public class RemindToastFactory implements MessageFactory{
 	
 	private RemindToastFactory(){}
 
-	public Message createMessageByJSONObject(String userName, long taskID,
+	public Message createMessageByJSONObject(String from, long sendTo,
 			JSONObject jo) throws Exception {
 		Date deadLine = DateUtils.IntegerForm2Date(jo.optString("deadLine"));
-		// Argument mapping: taskId becomes the message id, alltaskId the user id, the taskID
-		// parameter the sender id, and userName the title. Likewise "message" becomes the url
-		// text, "url" the content and "processed" the read flag.
-		return new RemindToast(jo.optLong("taskId"), jo.optLong("alltaskId"), taskID, 
-				userName, jo.optString("message"), jo.optString("url"),
+		return new RemindToast(jo.optLong("taskId"), jo.optLong("alltaskId"), sendTo, 
+				from, jo.optString("message"), jo.optString("url"),
 				deadLine, jo.optBoolean("processed"));
 	}
 	
