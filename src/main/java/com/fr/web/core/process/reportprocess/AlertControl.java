@@ -58,7 +58,7 @@ public class AlertControl {
             }else if(alertType instanceof JSONArray){
                 JSONArray jsonA =  (JSONArray)alertType;
                 if(jsonA.length()==2){
-                    this.alertType = 2;
+                    this.alertType = ProcessConstant.ALERT_TYPE_ALL;
                 }else if(jsonA.length()==1){
                     this.alertType =  jsonA.getInt(0);
                 }
@@ -92,16 +92,16 @@ public class AlertControl {
     }
     
     public boolean isEmail(){
-        return this.alertType == 0;
+        return this.alertType == ProcessConstant.ALERT_TYPE_EMAIL;
     }
     
     public boolean isToast(){
-        return this.alertType == 1;
+        return this.alertType == ProcessConstant.ALERT_TYPE_TOAST;
     }
 
     public boolean isAll(){
         //邮件和弹窗两种方式都提醒
-        return this.alertType == 2 ; 
+        return this.alertType == ProcessConstant.ALERT_TYPE_ALL;
     }
     
     /**
@@ -128,16 +128,16 @@ public class AlertControl {
      */
     public long getTimeMil() {
         switch (this.timeType) {
-            case 0:
-                return this.timeNumber * 60000L;
-            case 1:
-                return this.timeNumber * 3600000L;
-            case 2:
-                return this.timeNumber * 86400000L;
-            case 3:
-                return this.timeNumber * 604800000L;
-            case 4:
-                return this.timeNumber * 2592000000L;
+            case ProcessConstant.TIME_TYPE_MIN:
+                return this.timeNumber * ProcessConstant.MINUTE_MIL;
+            case ProcessConstant.TIME_TYPE_HOUR:
+                return this.timeNumber * ProcessConstant.HOUR_MIL;
+            case ProcessConstant.TIME_TYPE_DAY:
+                return this.timeNumber * ProcessConstant.DAY_MIL;
+            case ProcessConstant.TIME_TYPE_WEEK:
+                return this.timeNumber * ProcessConstant.WEEK_MIL;
+            case ProcessConstant.TIME_TYPE_MON:
+                return this.timeNumber * ProcessConstant.MONTH_MIL;
             default:
                 return 0;
         }
@@ -150,19 +150,19 @@ public class AlertControl {
     public String getTimeString() {
         String result = this.timeNumber + "";
         switch (this.timeType) {
-            case 0:
+            case ProcessConstant.TIME_TYPE_MIN:
                 result += Inter.getLocText("Fine-Engine_Platform_Minute");
                 break;
-            case 1:
+            case ProcessConstant.TIME_TYPE_HOUR:
                 result += Inter.getLocText("Fine-Engine_Hour");
                 break;
-            case 2:
+            case ProcessConstant.TIME_TYPE_DAY:
                 result += Inter.getLocText("Fine-Engine_Day");
                 break;
-            case 3:
+            case ProcessConstant.TIME_TYPE_WEEK:
                 result += Inter.getLocText("Fine-Engine_Report_Week");
                 break;
-            case 4:
+            case ProcessConstant.TIME_TYPE_MON:
                 result += Inter.getLocText("Fine-Engine_Month");
                 break;
             default:
