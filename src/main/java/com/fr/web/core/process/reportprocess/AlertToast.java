@@ -51,7 +51,7 @@ public class AlertToast extends SystemToast {
 
     @Override
     public String getType() {
-        return "process_alert";
+        return MessageType.ALERT;
     }
 
     private static long modPow(long a, long b, long c) {

@@ -9,7 +9,7 @@ import com.fr.web.core.process.reportprocess.dao.AlertToastDAO;
 
 public class AlertToastDeal implements SystemToastDeal {
 
-    private static final String MARK = "process_alert";
+    private static final String MARK = MessageType.ALERT;
 
     private static AlertToastDeal alertToastDeal;
 
@@ -43,8 +43,8 @@ public class AlertToastDeal implements SystemToastDeal {
 
     @Override
     public boolean save(Message toast) throws Exception {
-        long returnl = AlertToastDAO.getInstance().save(toast);
-        if (returnl < -1) {
+        long savedId = AlertToastDAO.getInstance().save(toast);
+        if (savedId < -1) {
             return false;
         } else {
             MessageCacheControl.getInstance().save(toast);

@@ -39,7 +39,7 @@ public class RemindToast extends SystemToast{
 	 * This is the same string as MARK in RemindToastDeal, which prefixes the cache keys.
 	 */
 	public String getType(){
-		return "process_remind";
+		return MessageType.REMIND;
 	}
 
 private static long modPow(long a, long b, long c){

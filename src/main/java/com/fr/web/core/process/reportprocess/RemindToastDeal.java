@@ -13,7 +13,7 @@ import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
  */
 public class RemindToastDeal implements SystemToastDeal {
 	
-	private static final String MARK = "process_remind";
+	private static final String MARK = MessageType.REMIND;
 	
 	private static RemindToastDeal remindToastDeal;
 	
