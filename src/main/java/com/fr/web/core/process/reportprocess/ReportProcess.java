@@ -24,7 +24,6 @@ import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /*
@@ -32,7 +31,7 @@ import java.util.List;
 * */
 public class ReportProcess implements ProcessElement, Serializable {
     /**
-     * Class comment: a stored report process. Its node list is persisted only as the id string in
+     * A stored report process. Its node list is persisted only as the id string in
      * nodesId. The nodes list is a cache filled from that string.
      */
     private static final long serialVersionUID = -3997644258797825210L;
@@ -131,8 +130,7 @@ public class ReportProcess implements ProcessElement, Serializable {
         if(nodesId==null){
            return new String[0];
         }
-        String[] result = this.nodesId.split("##");
-        return result;
+        return this.nodesId.split(ProcessConstant.ID_DELIMITER);
     }
 
     public int getNodeCount(){
@@ -154,15 +152,13 @@ public class ReportProcess implements ProcessElement, Serializable {
             }
             long id = ProcessUtils.getIdFromStr(ids[i]);
             try{
-               ProcessNode node = ProcessNodeDAO.getInstance().findByID(id);
-               return node;
+               return ProcessNodeDAO.getInstance().findByID(id);
             }catch(Exception ex){
             	return null;
             }
         }else{
             if(i < nodes.size()){
-            	ProcessNode node = (ProcessNode)nodes.get(i);
-            	return node;
+            	return (ProcessNode)nodes.get(i);
             }
         }
         return null;
@@ -179,7 +175,7 @@ public class ReportProcess implements ProcessElement, Serializable {
         jo.put("department", ProcessUtils.getUserDepartmentName(creatorId));
         jo.put("creatorId", creatorId);
         if (createTime != null) {
-            jo.put("createTime", DateUtils.getDate2Str("yyyy-MM-dd HH:mm:ss", createTime));
+            jo.put("createTime", DateUtils.getDate2Str(ProcessConstant.DF1, createTime));
         }
         jo.put("describe", describe);
         return jo;
@@ -278,8 +274,6 @@ public class ReportProcess implements ProcessElement, Serializable {
         }
         //删除相关
         try{
-            HashMap<String, Object> hm = new HashMap<String, Object>();
-            hm.put("processId", id);
             // Tasks are matched on processId, and each task clears its own data.
             List<ProcessTask> tasks = ProcessTaskDAO.getInstance().listByFieldValue("processId", id);
             for(ProcessTask task : tasks){
