@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.lang.reflect.Method;
 
 /**
- * Class comment: stored report data for one task and user, mapped to FR_PROCESS_STASH_DATA.
+ * Stored report data for one task and user, mapped to FR_PROCESS_STASH_DATA.
  */
 public class StashData implements Serializable{
     private static final long serialVersionUID = 5415746019721257028L;

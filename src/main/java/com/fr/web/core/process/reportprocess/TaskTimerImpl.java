@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
- * Class comment: holds the shared scheduler for notifications.
+ * Holds the shared scheduler for notifications.
  */
 public class TaskTimerImpl {
 	
