@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Lazily creates one DAO operator per process table, guarded by the class lock. Opening a manager
@@ -46,8 +47,7 @@ public class ProcessDAOManager {
    private static DataAccessObjectOperator processLogManager = null;
 
    public static DataAccessObjectSession createReportProcessSession() {
-      DataAccessObjectOperator operator = getReportProcessJDBCDAOManager();
-      return operator.startSession();
+      return getReportProcessJDBCDAOManager().startSession();
    }
 
    public static DataAccessObjectOperator getReportProcessJDBCDAOManager() {
@@ -69,8 +69,7 @@ public class ProcessDAOManager {
    }
 
    public static DataAccessObjectSession createProcessTaskSession() {
-      DataAccessObjectOperator operator = getProcessTaskJDBCDAOManager();
-      return operator.startSession();
+      return getProcessTaskJDBCDAOManager().startSession();
    }
 
    public static DataAccessObjectOperator getProcessTaskJDBCDAOManager() {
@@ -90,9 +89,8 @@ public class ProcessDAOManager {
                   connection.setAutoCommit(false);
                   Dialect dialect = DialectFactory.generateDialect(connection);
                   if(!findColumnInTable("leapfrogBack", connection, FR_REPORT_PROCESS_TASK)) {
-                     // Type 16 is java.sql.Types.BOOLEAN with size 1. It is only added when the
-                     // existing table lacks the column.
-                     addTableColumn(connection, dialect, new Column("leapfrogBack", 16, new ColumnSize(1)), FR_REPORT_PROCESS_TASK);
+                     // It is only added when the existing table lacks the column.
+                     addTableColumn(connection, dialect, new Column("leapfrogBack", Types.BOOLEAN, new ColumnSize(1)), FR_REPORT_PROCESS_TASK);
                      connection.commit();
                   }
                } finally {
@@ -108,8 +106,7 @@ public class ProcessDAOManager {
    }
 
    public static DataAccessObjectSession createProcessNodeSession() {
-      DataAccessObjectOperator operator = getProcessNodeJDBCDAOManager();
-      return operator.startSession();
+      return getProcessNodeJDBCDAOManager().startSession();
    }
 
    public static DataAccessObjectOperator getProcessNodeJDBCDAOManager() {
@@ -129,8 +126,7 @@ public class ProcessDAOManager {
    }
 
    public static DataAccessObjectSession createProcessTaskImplSession() {
-      DataAccessObjectOperator operator = getProcessTaskImplJDBCDAOManager();
-      return operator.startSession();
+      return getProcessTaskImplJDBCDAOManager().startSession();
    }
 
    public static DataAccessObjectOperator getProcessTaskImplJDBCDAOManager() {
@@ -146,15 +142,14 @@ public class ProcessDAOManager {
                   connection.setAutoCommit(false);
                   Dialect dialect = DialectFactory.generateDialect(connection);
                   if(!findColumnInTable("frTaskId", connection, FR_PROCESS_TASK_IMPL)) {
-                     // Type -5 is java.sql.Types.BIGINT with size 8, and 12 is VARCHAR with size
-                     // 1024. Each column is checked and committed separately, so one can exist
+                     // Each column is checked and committed separately, so one can exist
                      // without the other.
-                     addTableColumn(connection, dialect, new Column("frTaskId", -5, new ColumnSize(8)), FR_PROCESS_TASK_IMPL);
+                     addTableColumn(connection, dialect, new Column("frTaskId", Types.BIGINT, new ColumnSize(8)), FR_PROCESS_TASK_IMPL);
                      connection.commit();
                   }
 
                   if(!findColumnInTable("name", connection, FR_PROCESS_TASK_IMPL)) {
-                     addTableColumn(connection, dialect, new Column("name", 12, new ColumnSize(1024)), FR_PROCESS_TASK_IMPL);
+                     addTableColumn(connection, dialect, new Column("name", Types.VARCHAR, new ColumnSize(1024)), FR_PROCESS_TASK_IMPL);
                      connection.commit();
                   }
                } finally {
@@ -218,8 +213,7 @@ public class ProcessDAOManager {
             // The match ignores case because databases may store identifiers in upper or lower
             // case.
             if(columnName.equalsIgnoreCase(metaData.getColumnName(i))) {
-               boolean found = true;
-               return found;
+               return true;
             }
          }
 
@@ -236,8 +230,7 @@ public class ProcessDAOManager {
    }
 
    public static DataAccessObjectSession createProcessLogSession() {
-      DataAccessObjectOperator operator = getProcessLogJDBCDAOManager();
-      return operator.startSession();
+      return getProcessLogJDBCDAOManager().startSession();
    }
 
    public static DataAccessObjectOperator getProcessLogJDBCDAOManager() {
