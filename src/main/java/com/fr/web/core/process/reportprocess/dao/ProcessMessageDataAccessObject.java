@@ -59,7 +59,7 @@ public abstract class ProcessMessageDataAccessObject extends GeneralMessageDataA
                 java.sql.Types.TIMESTAMP,
                 new ColumnSize(10),
                 true)};
-        return (FieldColumnMapper[])ArrayUtils.addAll(messageFieldColumnMapper, processMappers);
+        return ArrayUtils.addAll(messageFieldColumnMapper, processMappers);
     }
 
     @Override

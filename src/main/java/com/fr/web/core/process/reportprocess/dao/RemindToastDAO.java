@@ -27,9 +27,7 @@ public class RemindToastDAO extends ProcessMessageDataAccessObject {
 
 	@Override
 	public Table getTable() {
-		Table table = new Table("FR_PROCESS_REMIND_TOAST");
-
-		return table;
+		return new Table("FR_PROCESS_REMIND_TOAST");
 	}
 
 	static {
