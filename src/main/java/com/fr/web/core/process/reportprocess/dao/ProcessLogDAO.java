@@ -69,7 +69,7 @@ public class ProcessLogDAO {
 
     // 根据逻辑索引查找一个对象
     public ProcessLog findByID(final long id) throws Exception {
-        return (ProcessLog)createSession().load(ProcessLog.class, id);
+        return createSession().load(ProcessLog.class, id);
     }
 
     public List findAll() throws Exception {
