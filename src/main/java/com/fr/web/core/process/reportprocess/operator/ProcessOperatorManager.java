@@ -141,7 +141,7 @@ public abstract class ProcessOperatorManager {
 
         // Integer.parseInt throws NumberFormatException when the role type part is not a decimal
         // integer.
-        return Integer.parseInt(ReportDelimiter.getRoleType(userName)) == 1;
+        return Integer.parseInt(ReportDelimiter.getRoleType(userName)) == ProcessOperator.ROLE_COMPANY;
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class ProcessOperatorManager {
             return false;
         }
 
-        return Integer.parseInt(ReportDelimiter.getRoleType(userName)) == 2;
+        return Integer.parseInt(ReportDelimiter.getRoleType(userName)) == ProcessOperator.ROLE_CUSTOM;
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class ProcessOperatorManager {
         int operatorType = -1;
         if(operator != null) {
             // Returns -1 for null, 2 for a role string and 1 for a single user.
-            operatorType = ReportDelimiter.containsRoleDelimiter(operator) ? 2 : 1;
+            operatorType = ReportDelimiter.containsRoleDelimiter(operator) ? ProcessOperator.TYPE_ROLE : ProcessOperator.TYPE_USER;
         }
         return operatorType;
     }
