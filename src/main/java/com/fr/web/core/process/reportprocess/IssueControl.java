@@ -139,25 +139,25 @@ public class IssueControl {
 	 */
 	private void parseExecuteDay(JSONObject frequencyJo) {
 		try {
-			JSONObject executdDayJo = frequencyJo.optJSONObject(EXECUTE_DAY);
+			JSONObject executeDayJo = frequencyJo.optJSONObject(EXECUTE_DAY);
 			
-			if(executdDayJo == null){
+			if(executeDayJo == null){
 				return;
 			}
 			
 			
 			// Only the key's presence counts. everyDay wins over weekDay and monthDay, and only
 			// one day rule is ever kept.
-			if(executdDayJo.has(EVERY_DAY)){
+			if(executeDayJo.has(EVERY_DAY)){
 				// 设置为月内每天都可以执行该任务
 				this.every_day = true;
 				return;
 			}
 			
-			if(executdDayJo.has(WEEK_DAY)){
+			if(executeDayJo.has(WEEK_DAY)){
 				// weekDay is a comma-separated string such as "1,3,5". A non-numeric entry throws,
 				// and the exception is logged below.
-				String[] weekStrs = executdDayJo.getString(WEEK_DAY).split(",");//执行的星期
+				String[] weekStrs = executeDayJo.getString(WEEK_DAY).split(",");//执行的星期
 				week_day = new int[weekStrs.length];
 				for(int i=0;i<weekStrs.length;i++){
 					week_day[i] = Integer.parseInt(weekStrs[i]);
@@ -165,8 +165,8 @@ public class IssueControl {
 				return;
 			}
 
-			if(executdDayJo.has(MONTH_DAY)){
-				String[] monthStrs = executdDayJo.getString(MONTH_DAY).split(",");
+			if(executeDayJo.has(MONTH_DAY)){
+				String[] monthStrs = executeDayJo.getString(MONTH_DAY).split(",");
 				month_day = new int[monthStrs.length];
 				for(int i=0;i<monthStrs.length;i++){
 					month_day[i] = Integer.parseInt(monthStrs[i]);
