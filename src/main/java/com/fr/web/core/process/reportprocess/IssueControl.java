@@ -203,8 +203,8 @@ public class IssueControl {
 			processTask.makeIssueOver();
 			return;
 		}else if(!lazyActed){
-			long di = (new Date()).getTime() - startTime.getTime();
-			if(di >= 0 && di < lazyTimeMil()){
+			long sinceStart = (new Date()).getTime() - startTime.getTime();
+			if(sinceStart >= 0 && sinceStart < lazyTimeMil()){
 				//开始时间刚过不久，立即发放
 				lazyActed = true;
 				doIssue(processTask);
