@@ -121,8 +121,7 @@ public class ReportControl {
 	 * @throws JSONException
 	 */
 	public JSONObject createJSONObject()throws JSONException{
-		JSONObject jo = new JSONObject();
-		return jo;
+		return new JSONObject();
 	}
 	
 	

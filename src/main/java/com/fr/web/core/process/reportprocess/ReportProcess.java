@@ -193,8 +193,7 @@ public class ReportProcess implements ProcessElement, Serializable {
         }
         for(int i=0; i<nodes.size(); i++) {
             ProcessNode node = (ProcessNode)nodes.get(i);
-            JSONObject jso = node.createJSONObject();
-            nodesArr.put(jso);
+            nodesArr.put(node.createJSONObject());
         }
         jo.put("nodes", nodesArr);
         return jo;
