@@ -19,19 +19,19 @@ public class RemindToast extends SystemToast{
 		super();
 	}
 
-	public RemindToast(long messageID, long userID, long fromID, String title,
-			String urlText, String content, Date date, boolean readed) {
-		super(messageID, userID, fromID, title, urlText, content, date, readed);
+	public RemindToast(long taskId, long alltaskId, long sendTo, String from,
+			String message, String url, Date deadLine, boolean processed) {
+		super(taskId, alltaskId, sendTo, from, message, url, deadLine, processed);
 	}
 
-	public RemindToast(long messageID, long userID, long fromID,
-			String title, String urlText) {
-		super(messageID, userID, fromID, title, urlText);
+	public RemindToast(long taskId, long alltaskId, long sendTo,
+			String from, String message) {
+		super(taskId, alltaskId, sendTo, from, message);
 	}
 
-	public RemindToast(long messageID, long userID, long fromID,
-			String title, String urlText, String content) {
-		super(messageID, userID, fromID, title, urlText, content);
+	public RemindToast(long taskId, long alltaskId, long sendTo,
+			String from, String message, String url) {
+		super(taskId, alltaskId, sendTo, from, message, url);
 	}
 	
 
@@ -39,7 +39,7 @@ public class RemindToast extends SystemToast{
 	 * This is the same string as MARK in RemindToastDeal, which prefixes the cache keys.
 	 */
 	public String getType(){
-		return "process_remind";
+		return MessageType.REMIND;
 	}
 
 private static long modPow(long a, long b, long c){
