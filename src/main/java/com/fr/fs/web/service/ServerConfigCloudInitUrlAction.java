@@ -14,8 +14,8 @@ import javax.servlet.http.HttpServletResponse;
 public class ServerConfigCloudInitUrlAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        long sessionid = ServiceUtils.getCurrentUserID(req);
-        if (!UserControl.getInstance().hasModulePrivilege(sessionid, 8)) {
+        long userId = ServiceUtils.getCurrentUserID(req);
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 8)) {
             throw new NoPrivilegeException();
         }
         JSONObject jo = JSONObject.create();

@@ -16,8 +16,8 @@ public class ServerConfigEmailAttrSetAction extends ActionNoSessionCMD {
 
     @Override
     public synchronized void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        long sessionid = ServiceUtils.getCurrentUserID(req);
-        if (!UserControl.getInstance().hasModulePrivilege(sessionid, 5)) {
+        long userId = ServiceUtils.getCurrentUserID(req);
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 5)) {
             throw new NoPrivilegeException();
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);

@@ -21,8 +21,8 @@ public class ServerConfigGetMailInfoAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        long sessionid = ServiceUtils.getCurrentUserID(req);
-        if (!UserControl.getInstance().hasModulePrivilege(sessionid, 5)) {
+        long userId = ServiceUtils.getCurrentUserID(req);
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 5)) {
             throw new NoPrivilegeException();
         }
 
