@@ -2,7 +2,6 @@ package com.fr.fs.web.service;
 
 import com.fr.fs.control.UserControl;
 import com.fr.fs.web.NoPrivilegeException;
-import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -21,11 +20,9 @@ public class ServerConfigEmailAttrSetAction extends ActionNoSessionCMD {
             throw new NoPrivilegeException();
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        long fr_platform_version = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "fr_platform_version"));
-        if (ServerConfigService.PLATFORM_VERSIONID == fr_platform_version) {
+        long platformVersion = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "fr_platform_version"));
+        if (ServerConfigService.PLATFORM_VERSIONID == platformVersion) {
             ServerConfigService.PLATFORM_VERSIONID = (new Date()).getTime();
-            JSONObject jo = new JSONObject();
-
             writer.flush();
             writer.close();
         } else {
