@@ -81,7 +81,7 @@ public class FSGetLoginPluginsAction extends ActionNoSessionCMD {
 
     public void doExtraTask(HttpServletRequest req, final String loginPluginId, final JSONArray ja) throws Exception{
 
-        Set<AccessProvider> accessProviderSet =(Set<AccessProvider>) (Set) ExtraPlatformClassManager.getInstance().getArray("AccessProvider");
+        Set<AccessProvider> accessProviderSet = ExtraPlatformClassManager.getInstance().getArray("AccessProvider");
         for (AccessProvider accessProvider : accessProviderSet) {
             final String pluginId = accessProvider.matchPluginID();
 

@@ -72,7 +72,7 @@ public class FSLoadLogoutAction extends ActionNoSessionCMD {
         FSAuthentication fsAuth = (FSAuthentication) session.getAttribute("fr_fs_auth_key");
         if (fsAuth != null) {
             //注销时去掉参数中的登录名
-            Set<BuiltInParametersProvider> exArray = (Set<BuiltInParametersProvider>) (Set) ExtraClassManager.getInstance().getArray("BuiltInParametersProvider");
+            Set<BuiltInParametersProvider> exArray = ExtraClassManager.getInstance().getArray("BuiltInParametersProvider");
             for (BuiltInParametersProvider builtInParametersProvider : exArray) {
                 builtInParametersProvider.removeBuiltInParameters(session);
             }

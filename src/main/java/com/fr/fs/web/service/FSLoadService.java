@@ -109,11 +109,11 @@ public class FSLoadService extends AbstractFSAuthService {
     private void rebuildActions(String id) {
         boolean hasChanged = false;
         //获取accessProvider
-        Set<AccessProvider> accessProviders = (Set<AccessProvider>) (Set) ExtraPlatformClassManager.getInstance().getArray("AccessProvider");
+        Set<AccessProvider> accessProviders = ExtraPlatformClassManager.getInstance().getArray("AccessProvider");
         for (AccessProvider accessProvider : accessProviders) {
             if (ComparatorUtils.equals(id, accessProvider.matchPluginID())) {
                 //如果有接入的插件，action是重新flushHtml，刷新用户试图，以及接收登陆信息的action
-                actions = (ActionNoSessionCMD[]) ArrayUtils.addAll(basicActions, new ActionNoSessionCMD[]{
+                actions = ArrayUtils.addAll(basicActions, new ActionNoSessionCMD[]{
                         accessProvider.flushHtmlAction(),
                         accessProvider.loginAction(),
                         accessProvider.logoutAction()
@@ -124,7 +124,7 @@ public class FSLoadService extends AbstractFSAuthService {
         }
         if (!hasChanged) {
             //如果没有接入的插件，构造默认的登陆actions
-            actions = (ActionNoSessionCMD[]) ArrayUtils.addAll(basicActions, new ActionNoSessionCMD[]{
+            actions = ArrayUtils.addAll(basicActions, new ActionNoSessionCMD[]{
                     new FSLoadSignInAction(),
                     new FSLoadLoginAction(),
                     new FSLoadLogoutAction()
@@ -139,7 +139,7 @@ public class FSLoadService extends AbstractFSAuthService {
     private void refreshLoginActions() {
 
         //获取accessProvider
-        Set<AccessProvider> accessProviders = (Set<AccessProvider>) (Set) ExtraPlatformClassManager.getInstance().getArray("AccessProvider");
+        Set<AccessProvider> accessProviders = ExtraPlatformClassManager.getInstance().getArray("AccessProvider");
 
         boolean hasChanged = false;
         //检查是可以匹配的插件
@@ -147,7 +147,7 @@ public class FSLoadService extends AbstractFSAuthService {
         for (AccessProvider accessProvider : accessProviders) {
             if (ComparatorUtils.equals(id, accessProvider.matchPluginID())) {
                 //如果有接入的插件，action是重新flushHtml，刷新用户试图，以及接收登陆信息的action
-                actions = (ActionNoSessionCMD[]) ArrayUtils.addAll(basicActions, new ActionNoSessionCMD[]{
+                actions = ArrayUtils.addAll(basicActions, new ActionNoSessionCMD[]{
                         accessProvider.flushHtmlAction(),
                         accessProvider.loginAction(),
                         accessProvider.logoutAction()
@@ -158,7 +158,7 @@ public class FSLoadService extends AbstractFSAuthService {
         }
         if (!hasChanged) {
             //如果没有接入的插件，构造默认的登陆actions
-            actions = (ActionNoSessionCMD[]) ArrayUtils.addAll(basicActions, new ActionNoSessionCMD[]{
+            actions = ArrayUtils.addAll(basicActions, new ActionNoSessionCMD[]{
                     new FSLoadSignInAction(),
                     new FSLoadLoginAction(),
                     new FSLoadLogoutAction()

@@ -61,8 +61,8 @@ public class LoginAction extends ActionNoSessionCMD {
 	private static void addToCurrentSessions(Set<BuiltInParametersProvider> providers) {
 		synchronized (PrivilegeInfoSessionMananger.class) {
 			for (BuiltInParametersProvider pro : providers) {
-				for (Map.Entry entry : (Set<Map.Entry>) (Set) PrivilegeInfoSessionMananger.getSessionMap().entrySet()) {
-					addParamToSession((HttpSession) entry.getValue(), pro);
+				for (Map.Entry<String, HttpSession> entry : PrivilegeInfoSessionMananger.getSessionMap().entrySet()) {
+					addParamToSession(entry.getValue(), pro);
 				}
 			}
 		}
@@ -122,9 +122,9 @@ public class LoginAction extends ActionNoSessionCMD {
         PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader((String) authentication.getPrincipal(),
                 PlatformUtils.obtainAuthority(authorities)), session, res);
         
-        Set proSet = ExtraClassManager.getInstance().getArray("BuiltInParametersProvider");
+        Set<BuiltInParametersProvider> proSet = ExtraClassManager.getInstance().getArray("BuiltInParametersProvider");
         if (StringUtils.isNotEmpty((String) authentication.getCredentials()) && !proSet.isEmpty()) {
-            for (BuiltInParametersProvider pro : (Set<BuiltInParametersProvider>) proSet) {
+            for (BuiltInParametersProvider pro : proSet) {
                 pro.addBuiltInParameters(session, (String) authentication.getCredentials());
             }
         }

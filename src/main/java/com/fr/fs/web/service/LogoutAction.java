@@ -39,8 +39,8 @@ public class LogoutAction extends ActionNoSessionCMD {
     private static void removeFromCurrentSessions(Set<BuiltInParametersProvider> providers) {
         synchronized (PrivilegeInfoSessionMananger.class) {
             for (BuiltInParametersProvider pro : providers) {
-                for (Map.Entry entry : (Set<Map.Entry>) (Set) PrivilegeInfoSessionMananger.getSessionMap().entrySet()) {
-                    removeParamFromSession((HttpSession) entry.getValue(), pro);
+                for (Map.Entry<String, HttpSession> entry : PrivilegeInfoSessionMananger.getSessionMap().entrySet()) {
+                    removeParamFromSession(entry.getValue(), pro);
                 }
             }
         }
