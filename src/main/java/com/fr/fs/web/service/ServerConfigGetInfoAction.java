@@ -44,7 +44,7 @@ public class ServerConfigGetInfoAction extends ActionNoSessionCMD {
 
         JSONObject jsonObject = new JSONObject();
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        addBasciInfo(jsonObject);
+        addBasicInfo(jsonObject);
         addCacheInfo(jsonObject);
         addEmailInfo(jsonObject);
         writer.print(jsonObject);
@@ -53,7 +53,7 @@ public class ServerConfigGetInfoAction extends ActionNoSessionCMD {
 
     }
 
-    private void addBasciInfo(JSONObject jo) throws JSONException {
+    private void addBasicInfo(JSONObject jo) throws JSONException {
         //需要给一个版本号。
         if (ServerConfigService.PLATFORM_VERSIONID == -1) {
             ServerConfigService.PLATFORM_VERSIONID = (new Date()).getTime();
@@ -83,7 +83,7 @@ public class ServerConfigGetInfoAction extends ActionNoSessionCMD {
         boolean lastLogined = config.isShowLastLoginedInfo();
         boolean forgetPassword = config.isSupportForgetPwd();
 
-        Level[] LOG_LEVELS = new Level[]{Level.SEVERE, Level.WARNING, Level.INFO};
+        Level[] logLevels = new Level[]{Level.SEVERE, Level.WARNING, Level.INFO};
         String[] serverPrinterList = GeneralUtils.getSystemPrinterNameArray();
         ReportWebAttr attr = (ReportWebAttr) ConfigManager.getProviderInstance().getGlobalAttribute(ReportWebAttr.class);
         Printer printer = attr == null ? null : attr.getPrinter();
@@ -106,7 +106,7 @@ public class ServerConfigGetInfoAction extends ActionNoSessionCMD {
         jo.put("isPopupPdfPrintSetting", isPopupPdfPrintSetting);
         jo.put("isPopupAppletPrintSetting", isPopupAppletPrintSetting);
 
-        jo.put("LOG_LEVELS", LOG_LEVELS);
+        jo.put("LOG_LEVELS", logLevels);
         jo.put("serverLogLevel", "");
         jo.put("serverPrinterList", serverPrinterList);
         jo.put("serverActivePrinterList", activeList);
@@ -148,9 +148,9 @@ public class ServerConfigGetInfoAction extends ActionNoSessionCMD {
         String passWord = emp.getPassword();
         String fromAddress = emp.getFromEmailAddress();
         Set<String> tableDataNameSet = new HashSet<String>();
-        Iterator it = DatasourceManager.getProviderInstance().getTableDataNameIterator();
+        Iterator<String> it = DatasourceManager.getProviderInstance().getTableDataNameIterator();
         while (it.hasNext()) {
-            String tableDataName = (String) it.next();
+            String tableDataName = it.next();
             tableDataNameSet.add(tableDataName);
         }
         jo.put("tableDataNameSet", tableDataNameSet);
