@@ -24,7 +24,7 @@ public class FSSystemConfigFileExamineAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long userId = ServiceUtils.getCurrentUserID(req);
-        if (!(UserControl.getInstance().hasModulePrivilege(userId, 9L))) {
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 9L)) {
             throw new NoPrivilegeException();
         }
         Locale locale = WebUtils.getLocale(req);

@@ -44,7 +44,7 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
     @Override
     public synchronized void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long userId = ServiceUtils.getCurrentUserID(req);
-        if (!(UserControl.getInstance().hasModulePrivilege(userId, 9L))) {
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 9L)) {
             throw new NoPrivilegeException();
         }
         VT4FR.AIOperation.checkSupport();
@@ -59,8 +59,8 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
 
     private List getAllNameStyle() {
         List nameStyleLs = new ArrayList();
-        if ((ConfigManager.getProviderInstance()).hasStyle()) {
-            for (Iterator nIt = (ConfigManager.getProviderInstance()).getStyleNameIterator(); nIt.hasNext();) {
+        if (ConfigManager.getProviderInstance().hasStyle()) {
+            for (Iterator nIt = ConfigManager.getProviderInstance().getStyleNameIterator(); nIt.hasNext();) {
                 nameStyleLs.add(nIt.next());
             }
         }
@@ -74,7 +74,6 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
             if (!fileNodes[i].isDirectory()) {
                 JSONObject jo = new JSONObject();
                 try {
-                    StableUtils.pathJoin(new String[]{path, fileNodes[i].getName()});
                     DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
                     // 禁止外部实体，防止XXE
                     domfac.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -83,16 +82,14 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
                     domfac.setXIncludeAware(false);
                     domfac.setExpandEntityReferences(false);
                     DocumentBuilder dombuilder = domfac.newDocumentBuilder();
-                    Document doc = dombuilder.parse(new File(StableUtils.pathJoin(new String[]{StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), path}), fileNodes[i].getName()})));
+                    Document doc = dombuilder.parse(new File(StableUtils.pathJoin(StableUtils.pathJoin(WorkContext.getCurrent().getPath(), path), fileNodes[i].getName())));
                     Element root = doc.getDocumentElement();
                     for (Node cptChild = root.getFirstChild(); cptChild != null; cptChild = cptChild.getNextSibling()) {
-                        boolean styleListFlag = "StyleList".equals(cptChild.getNodeName());
-                        if (styleListFlag) {
+                        if ("StyleList".equals(cptChild.getNodeName())) {
                             NodeList styleNodeList = cptChild.getChildNodes();
                             for (int j = 0; j < styleNodeList.getLength(); j++) {
                                 Node styleNode = styleNodeList.item(j);
-                                boolean styleFlag = "Style".equals(styleNode.getNodeName());
-                                if (styleFlag) {
+                                if ("Style".equals(styleNode.getNodeName())) {
                                     Node styleAtt = styleNode.getAttributes().getNamedItem("style_name");
                                     if (styleAtt != null) {
                                         String styleName = styleAtt.getNodeValue();
@@ -113,7 +110,7 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
                     globalAttrResult.put(jo);
                 }
             } else {
-                examCptsForGlobalAttrs(StableUtils.pathJoin(new String[]{path, fileNodes[i].getName()}));
+                examCptsForGlobalAttrs(StableUtils.pathJoin(path, fileNodes[i].getName()));
             }
         }
     }

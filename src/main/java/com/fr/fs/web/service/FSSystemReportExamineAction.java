@@ -27,7 +27,7 @@ public class FSSystemReportExamineAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long userId = ServiceUtils.getCurrentUserID(req);
-        if (!(UserControl.getInstance().hasModulePrivilege(userId, 9L))) {
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 9L)) {
             throw new NoPrivilegeException();
         }
         VT4FR.AIOperation.checkSupport();
