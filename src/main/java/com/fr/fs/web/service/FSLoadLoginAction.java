@@ -32,14 +32,14 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String fine_username = WebUtils.getHTTPRequestParameter(req, "fine_username");
-        String fine_password = WebUtils.getHTTPRequestParameter(req, "fine_password");
+        String username = WebUtils.getHTTPRequestParameter(req, "fine_username");
+        String password = WebUtils.getHTTPRequestParameter(req, "fine_password");
         HttpSession session = req.getSession(true);
         boolean isTemplate = ComparatorUtils.equals(Boolean.TRUE, session.getAttribute("isTemplate"));
 
         PrintWriter printWriter = createWriter(res);
 
-        AuthenticateResult authenticateResult = AuthenticationHelper.doAuthenticate(fine_username, fine_password, isTemplate);
+        AuthenticateResult authenticateResult = AuthenticationHelper.doAuthenticate(username, password, isTemplate);
 
         if(authenticateResult != null && authenticateResult.success()){
             long userID = authenticateResult.getFSAuthentication().getUserInfo().getId();
@@ -47,13 +47,12 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
             String errMsg = SingleLoginUtil.getInstance().tryLogin(singleLoginSession, userID);
 
             if (StringUtils.isNotEmpty(errMsg)){
-                res.addCookie(new Cookie("fine_username", CodeUtils.cjkEncode(fine_username)));
+                res.addCookie(new Cookie("fine_username", CodeUtils.cjkEncode(username)));
 
                 printWriter.print(JSONObject.create().put("fail", true).put("errMsg", errMsg));
-            } else if (dealLoginInfo(req, res, fine_username, fine_password, isTemplate)) {
-                (new UserInfo(fine_username, fine_password, false)).dealBrowserCookies(res, session);
-                Object redirectURL = null;
-                signOnSuccess(req, res, printWriter, redirectURL == null ? getRenderedUrl() : (redirectURL.toString() + "&_=" + System.currentTimeMillis()));
+            } else if (dealLoginInfo(req, res, username, password, isTemplate)) {
+                (new UserInfo(username, password, false)).dealBrowserCookies(res, session);
+                signOnSuccess(req, res, printWriter, getRenderedUrl());
             } else {
                 signOnFailure(req, printWriter);
             }
@@ -69,13 +68,13 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
         return WebUtils.createPrintWriter(res);
     }
 
-    protected boolean dealLoginInfo(HttpServletRequest req, HttpServletResponse res, String fine_username, String fine_password, boolean isTemplate) throws Exception{
-        return AuthenticationHelper.dealLoginInfo(req, res, fine_username, fine_password, isTemplate);
+    protected boolean dealLoginInfo(HttpServletRequest req, HttpServletResponse res, String username, String password, boolean isTemplate) throws Exception{
+        return AuthenticationHelper.dealLoginInfo(req, res, username, password, isTemplate);
     }
 
     protected void signOnSuccess(HttpServletRequest req, HttpServletResponse res, PrintWriter printWriter, String redirectURL) throws Exception {
-        String __redirect__ = WebUtils.getHTTPRequestParameter(req, "__redirect__");
-        if ("true".equals(__redirect__)) {
+        String redirect = WebUtils.getHTTPRequestParameter(req, "__redirect__");
+        if ("true".equals(redirect)) {
             res.sendRedirect(redirectURL);
         } else {
             JSONArray ja = PlateController.createPlateDetailInformation();
