@@ -181,7 +181,7 @@ public class FavoriteParamsJob {
             if (fileNode.isDirectory()) {
                 templateIds.addAll(getAllFileTemplateId(fileNode.getEnvPath()));
             } else {
-                FROptional<String> templateId = readTempalteId(fileNode);
+                FROptional<String> templateId = readTemplateId(fileNode);
                 templateIds.add(templateId.orElse(""));
             }
         }
@@ -192,7 +192,7 @@ public class FavoriteParamsJob {
      * Only .cpt and .frm files carry an id. The env path loses its leading "reportlets" before it
      * is read. Any read failure gives empty.
      */
-    private static FROptional<String> readTempalteId(FileNode fileNode) {
+    private static FROptional<String> readTemplateId(FileNode fileNode) {
         try {
             if (fileNode.getName().endsWith(".cpt")) {
                 WorkBook workBook = (WorkBook) TemplateWorkBookIO.readTemplateWorkBook(fileNode.getEnvPath().substring("reportlets".length()));
@@ -211,16 +211,16 @@ public class FavoriteParamsJob {
      * at 09:30 it returns the next day's 00:01.
      */
     private static Date getStartTime() {
-        Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR_OF_DAY, 0);
-        instance.set(Calendar.MINUTE, 1);
-        instance.set(Calendar.SECOND, 0);
-        Date time = instance.getTime();
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 1);
+        today.set(Calendar.SECOND, 0);
+        Date time = today.getTime();
         if (time.before(new Date())) {
-            Calendar instance1 = Calendar.getInstance();
-            instance1.setTime(time);
-            instance1.add(Calendar.DAY_OF_MONTH, 1);
-            time = instance1.getTime();
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.setTime(time);
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            time = tomorrow.getTime();
         }
         return time;
     }
@@ -261,13 +261,13 @@ public class FavoriteParamsJob {
     private static void dealTemplateExeRecords(Map.Entry<ParamsExeRecordKey, List<String>> paramsExeRecordKeyListEntry) throws Exception {
         FavoriteParams favoriteParams = initFavoriteParams(paramsExeRecordKeyListEntry.getKey());
         JSONArray jsonArray = (JSONArray) JSONUtils.jsonDecode(favoriteParams.getTpgroup());
-        int emptyCount = 0;
+        int recommendedCount = 0;
         for (int i = 0; i < jsonArray.length(); i++) {
-            emptyCount += ((JSONObject) jsonArray.get(i)).getBoolean("type") ? 1 : 0;
+            recommendedCount += ((JSONObject) jsonArray.get(i)).getBoolean("type") ? 1 : 0;
         }
-        if (emptyCount < 2) {
+        if (recommendedCount < 2) {
             List<String> top2List = findTop2(paramsExeRecordKeyListEntry.getValue(), jsonArray);
-            for (int topIndex = 0; topIndex < Math.min(2 - emptyCount, top2List.size()); topIndex++) {
+            for (int topIndex = 0; topIndex < Math.min(2 - recommendedCount, top2List.size()); topIndex++) {
                 jsonArray.put(JSONObject.create().put("name", generateTemplateName(jsonArray)).put("type", true).put("data", JSONUtils.jsonDecode(top2List.get(topIndex))));
                 favoriteParams.setTpgroup(jsonArray.toString());
             }
@@ -283,18 +283,18 @@ public class FavoriteParamsJob {
     private static String generateTemplateName(JSONArray jsonArray) throws JSONException {
         int maxIndex = 0;
         String nameTail = "";
-        String inter = Inter.getLocText("FS-System-Param_Template_Recommend");
+        String prefix = Inter.getLocText("FS-System-Param_Template_Recommend");
         for (int i = 0; i < jsonArray.length(); i++) {
             String name = ((JSONObject) jsonArray.get(i)).getString("name");
-            if (name.startsWith(inter)) {
-                nameTail = name.substring(name.indexOf(inter) + inter.length());
+            if (name.startsWith(prefix)) {
+                nameTail = name.substring(name.indexOf(prefix) + prefix.length());
                 Integer index = toInteger(nameTail);
                 if (index != null) {
                     maxIndex = maxIndex < index ? index : maxIndex;
                 }
             }
         }
-        return inter + (maxIndex + 1);
+        return prefix + (maxIndex + 1);
     }
 
     private static Integer toInteger(String nameTail) {
@@ -399,10 +399,10 @@ public class FavoriteParamsJob {
     private static Select getSelect(Connection connection) {
         Select select = null;
         try {
-            Calendar instance = Calendar.getInstance();
-            instance.add(Calendar.DAY_OF_MONTH, -DURING);
+            Calendar cutoff = Calendar.getInstance();
+            cutoff.add(Calendar.DAY_OF_MONTH, -DURING);
             Where where = new Where();
-            where.addColumn("logtime", Types.TIMESTAMP, 3, instance.getTime());
+            where.addColumn("logtime", Types.TIMESTAMP, 3, cutoff.getTime());
             Dialect dialect = DialectFactory.generateDialect(connection);
             select = new Select(new Table("FR_PHISTRECORD"), where, dialect);
         } catch (Exception e) {
@@ -489,8 +489,8 @@ public class FavoriteParamsJob {
             }
             Iterator<String> sourceKeys = source.keys();
             while (sourceKeys.hasNext()) {
-                String divideType = sourceKeys.next();
-                if (!(equals(source.opt(divideType), target.opt(divideType)))) {
+                String key = sourceKeys.next();
+                if (!(equals(source.opt(key), target.opt(key)))) {
                     return false;
                 }
             }
