@@ -84,15 +84,15 @@ public class FSGetFunctionsMessageAction extends ActionAuthRootNoSessionCMD {
 
     }
 
-    private Select getSelectSQL(int intValue) {
+    private Select getSelectSQL(int start) {
         Calendar cal = Calendar.getInstance();
 
         Where where = new Where();
         Date to = DateUtils.createDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 2, 1);
-        if (intValue == -1) { // 表示取所有
+        if (start == -1) { // 表示取所有
             where.addColumn("logtime", Types.TIMESTAMP, 4, to);
         } else {
-            cal.add(Calendar.MONTH, 2 - intValue);
+            cal.add(Calendar.MONTH, 2 - start);
             Date from = DateUtils.createDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1);
             where.addColumn("logtime", Types.TIMESTAMP, 4, to);
             where.addColumn("logtime", Types.TIMESTAMP, 3, from);
