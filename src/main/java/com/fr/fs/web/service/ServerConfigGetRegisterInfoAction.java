@@ -164,7 +164,7 @@ public class ServerConfigGetRegisterInfoAction extends ActionNoSessionCMD {
         }
 
         @Override
-        public DataModel createDataModel(Calculator arg0) {
+        public DataModel createDataModel(Calculator calculator) {
             return this;
         }
 
@@ -174,10 +174,10 @@ public class ServerConfigGetRegisterInfoAction extends ActionNoSessionCMD {
         }
 
         @Override
-        public int getColumnIndex(String arg0) throws TableDataException {
+        public int getColumnIndex(String columnName) throws TableDataException {
             int ret = java.lang.Integer.MIN_VALUE;
             for (int ix = 0, max = getColumnCount(); ix < max; ix++) {
-                if (ComparatorUtils.tableDataColumnNameEquals(arg0, getColumnName(ix))) {
+                if (ComparatorUtils.tableDataColumnNameEquals(columnName, getColumnName(ix))) {
                     ret = ix;
                     break;
                 }
@@ -225,8 +225,8 @@ public class ServerConfigGetRegisterInfoAction extends ActionNoSessionCMD {
         }
 
         @Override
-        public Object getIteratorDataByColumn(Object arg0, int arg1) {
-            return DataModel.EMPTY_DATAMODEL.getIteratorDataByColumn(arg0, arg1);
+        public Object getIteratorDataByColumn(Object data, int column) {
+            return DataModel.EMPTY_DATAMODEL.getIteratorDataByColumn(data, column);
         }
 
         @Override
