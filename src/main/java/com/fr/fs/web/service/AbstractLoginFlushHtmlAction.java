@@ -23,13 +23,13 @@ public abstract class AbstractLoginFlushHtmlAction extends ActionNoSessionCMD {
     /**
      * Adds nothing when no ThemeFinder is registered.
      */
-    public void createThemeOptionHtml(Map<String, Object> jo) throws JSONException {
+    public void createThemeOptionHtml(Map<String, Object> map) throws JSONException {
         ThemeFinder finder = (ThemeFinder)ExtraPlatformClassManager.getInstance().getSingle("ThemeFinder");
         if (finder == null) {
             return;
         }
-        if(jo == null){
-            jo = new HashMap<String, Object>();
+        if(map == null){
+            map = new HashMap<String, Object>();
         }
 
         FArray arr = new FArray();
@@ -39,16 +39,16 @@ public abstract class AbstractLoginFlushHtmlAction extends ActionNoSessionCMD {
             JSONArray themeArr = FSTheme.getInstance().readVariousThemes();
             int len = themeArr.length();
             for (int index = 0; index < len; index++) {
-                JSONObject jSONObject = themeArr.getJSONObject(index);
+                JSONObject theme = themeArr.getJSONObject(index);
                 // Themes without a name are left out of the list.
-                if (StringUtils.isNotEmpty(jSONObject.optString("name"))) {
-                    arr.add(jSONObject.optString("name"));
+                if (StringUtils.isNotEmpty(theme.optString("name"))) {
+                    arr.add(theme.optString("name"));
                 }
             }
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
-        jo.put("themes", arr);
-        jo.put("supportSwitch", true);
+        map.put("themes", arr);
+        map.put("supportSwitch", true);
     }
 }
