@@ -60,7 +60,7 @@ public class FSEntryGetUserReportsAction extends FSGetReportsEntryAction {
 	public static JSONArray getUserReports(long userID, String fileName) throws Exception {
 		IdGenerator g=new IdGenerator();
         FileNode[] node = FileNode.list("reportlets");
-        ArrayList<FileNode> c = new ArrayList<FileNode>();
+        ArrayList<FileNode> allowedNodes = new ArrayList<FileNode>();
         JSONArray jsonReportObject = null;    
         
         PrivilegeFilter pf = PrivilegeManager.getProviderInstance().getPrivilegeFilter();
@@ -73,12 +73,12 @@ public class FSEntryGetUserReportsAction extends FSGetReportsEntryAction {
         
         if(userID != CustomRoleControl.getInstance().getSuperCustomRoleID() && filterID != -1) {
 	        Set templatePrivileges = UserControl.getInstance().getAllTemplatePrivileges(userID);
-	        // filterFile collects into c the nodes allowed by the user's template privileges; they
-	        // are then copied into an array for the report builder.
-	        FSPrivilegeTools.getInstance().filterFile(node, templatePrivileges, c, 0);
-	        FileNode[] filterNodes = new FileNode[c.size()];
+	        // filterFile collects into allowedNodes the nodes the user's template privileges allow;
+	        // they are then copied into an array for the report builder.
+	        FSPrivilegeTools.getInstance().filterFile(node, templatePrivileges, allowedNodes, 0);
+	        FileNode[] filterNodes = new FileNode[allowedNodes.size()];
 	        int idx = 0;
-	        for(Iterator iter = c.iterator(); iter.hasNext();){
+	        for(Iterator iter = allowedNodes.iterator(); iter.hasNext();){
 	        	filterNodes[idx++] = (FileNode)iter.next(); 
 	        }// 模板集
 	        jsonReportObject = FSPrivilegeTools.getReportletsOfCurrentEnv(filterNodes, templatePrivileges, g, fileName, 0);
