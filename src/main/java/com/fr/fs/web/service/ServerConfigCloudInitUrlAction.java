@@ -20,10 +20,10 @@ public class ServerConfigCloudInitUrlAction extends ActionNoSessionCMD {
         }
         JSONObject jo = JSONObject.create();
         JSONObject jsonObject = JSONObject.create();
-        LicenseConfigManager instance = LicenseConfigManager.getInstance();
+        LicenseConfigManager config = LicenseConfigManager.getInstance();
 
-        jo.put("adress", instance.getServerAddress());
-        jo.put("type", !instance.isUseFile());
+        jo.put("adress", config.getServerAddress());
+        jo.put("type", !config.isUseFile());
 
         jsonObject.put("serverConfig", jo);
         jsonObject.put("status", CloudServerConnector.getStatus());
