@@ -84,8 +84,8 @@ public class ServerConfigSMSGetRecordsAction extends ActionNoSessionCMD {
             startTime = "1970-01-01 00:00:00";
         }
 
-        java.util.Date start = sdf.parse(startTime);
-        java.util.Date end = StringUtils.isBlank(endTime) ? new Date() : sdf.parse(endTime);
+        Date start = sdf.parse(startTime);
+        Date end = StringUtils.isBlank(endTime) ? new Date() : sdf.parse(endTime);
         
         JSONArray jarray = JSONArray.create();
         Connection connection = DBRecordXManager.getDB().createConnection();
@@ -123,7 +123,7 @@ public class ServerConfigSMSGetRecordsAction extends ActionNoSessionCMD {
      * @return select 查询的selet
      * @throws Exception
      */
-    private Select getSingleSelectSQL(HttpServletRequest req, String tName, java.util.Date startTime,java.util.Date endTime, Connection conn) throws Exception{
+    private Select getSingleSelectSQL(HttpServletRequest req, String tName, Date startTime,Date endTime, Connection conn) throws Exception{
         String receiver = WebUtils.getHTTPRequestParameter(req, "receiver");
         String content = WebUtils.getHTTPRequestParameter(req, "content");
         try {
