@@ -14,16 +14,16 @@ import javax.servlet.http.HttpServletResponse;
 public class ServerConfigCloudInitUrlAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        long sessionid = ServiceUtils.getCurrentUserID(req);
-        if (!UserControl.getInstance().hasModulePrivilege(sessionid, 8)) {
+        long userId = ServiceUtils.getCurrentUserID(req);
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 8)) {
             throw new NoPrivilegeException();
         }
         JSONObject jo = JSONObject.create();
         JSONObject jsonObject = JSONObject.create();
-        LicenseConfigManager instance = LicenseConfigManager.getInstance();
+        LicenseConfigManager config = LicenseConfigManager.getInstance();
 
-        jo.put("adress", instance.getServerAddress());
-        jo.put("type", !instance.isUseFile());
+        jo.put("adress", config.getServerAddress());
+        jo.put("type", !config.isUseFile());
 
         jsonObject.put("serverConfig", jo);
         jsonObject.put("status", CloudServerConnector.getStatus());

@@ -2,7 +2,6 @@ package com.fr.fs.web.service;
 
 import com.fr.fs.control.UserControl;
 import com.fr.fs.web.NoPrivilegeException;
-import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -16,16 +15,14 @@ public class ServerConfigEmailAttrSetAction extends ActionNoSessionCMD {
 
     @Override
     public synchronized void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        long sessionid = ServiceUtils.getCurrentUserID(req);
-        if (!UserControl.getInstance().hasModulePrivilege(sessionid, 5)) {
+        long userId = ServiceUtils.getCurrentUserID(req);
+        if (!UserControl.getInstance().hasModulePrivilege(userId, 5)) {
             throw new NoPrivilegeException();
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        long fr_platform_version = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "fr_platform_version"));
-        if (ServerConfigService.PLATFORM_VERSIONID == fr_platform_version) {
+        long platformVersion = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "fr_platform_version"));
+        if (ServerConfigService.PLATFORM_VERSIONID == platformVersion) {
             ServerConfigService.PLATFORM_VERSIONID = (new Date()).getTime();
-            JSONObject jo = new JSONObject();
-
             writer.flush();
             writer.close();
         } else {
